@@ -1,0 +1,49 @@
+package com.ixvora.ixvora.internal;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.URL;
+import java.net.URLConnection;
+
+import org.json.JSONObject;
+
+public class IRHttpsConnector {
+    String urlConstant;
+    String queryParams;
+
+    public IRHttpsConnector(String url, String qparams) {
+        this.urlConstant = url;
+        this.queryParams = qparams;
+    }
+
+    /**
+     * Writes queryParams as the POST body and parses the reply as one JSON object. Returns null
+     * when the reply is empty, not JSON, or any I/O step fails. The streams are never closed here.
+     */
+    public JSONObject connectPOST() {
+        JSONObject activityJson = null;
+        try {
+            URL url = new URL(urlConstant);
+            URLConnection urlconnection = url.openConnection();
+            urlconnection.setDoOutput(true);
+            OutputStreamWriter out = new OutputStreamWriter(urlconnection.getOutputStream());
+            out.write(queryParams);
+            out.flush();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(urlconnection.getInputStream()));
+            StringBuilder htmlContent = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                // Each line is joined back with "\n", which keeps a multi-line JSON reply valid.
+                htmlContent.append(line).append("\n");
+            }
+
+            if (htmlContent.length() > 0) {
+                activityJson = new JSONObject(htmlContent.toString());
+            }
+        } catch (Exception e) {
+            IRLogger.ir_log(IRLogger.LogLevel.ERROR, "IR-HC", "Error1 = " + e, 0);
+        }
+        return activityJson;
+    }
+}

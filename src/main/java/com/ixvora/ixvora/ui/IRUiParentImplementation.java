@@ -1,0 +1,7 @@
+package com.ixvora.ixvora.ui;
+
+/**
+ * Marker interface for UI parent implementations.
+ */
+public interface IRUiParentImplementation {
+}
