@@ -292,6 +292,7 @@ public class IRCampaignAPI {
 
         try {
             int userID = 0;
+            campaignInfo = r.getJSONObject("campaign_data");
             if (r.has("user_data")) {
                 JSONObject user_data = r.getJSONObject("user_data");
 
