@@ -191,6 +191,7 @@ public class ReferralBackend {
         return new JSONObject().put("status", "1").put("data", data);
     }
 
+    /** A request that names nobody gets the campaign alone, without user_data: the app then shows its login form. */
     private JSONObject user(JSONObject brand, Map<String, String> p, JSONObject out) throws Exception {
         int campaignID = p.containsKey("campaign_id") ? toInt(p.get("campaign_id")) : brand.optInt("default_campaign");
         if (campaignID == 0) return out.put("message", "Parameter missing");
@@ -215,8 +216,9 @@ public class ReferralBackend {
         String text = fill(campaign.getString("share_text"), u);
         data.put("twitter_share_text", text).put("whatsapp_share_text", text)
                 .put("inviteMail", fill(campaign.getString("inviteMail"), u)).put("inviteMailSubj", fill(campaign.getString("inviteMailSubj"), u));
-        JSONObject userData = new JSONObject();
+        out.put("campaign_data", data);
         if (u != null) {
+            JSONObject userData = new JSONObject();
             int rank = 1;
             for (JSONObject other : users)
                 if (other.getInt("campaignID") == campaignID && other.getInt("totalConverts") > u.getInt("totalConverts")) rank++;
@@ -226,8 +228,9 @@ public class ReferralBackend {
                     .put("stats", new JSONObject().put("totalInvites", u.getInt("totalInvites")).put("totalClicks", u.getInt("totalClicks"))
                             .put("totalConverts", u.getInt("totalConverts")))
                     .put("referral_stats", stats(u));
+            out.put("user_data", userData);
         }
-        return out.put("campaign_data", data).put("user_data", userData);
+        return out;
     }
 
     private JSONObject track(int bid, Map<String, String> p) throws Exception {

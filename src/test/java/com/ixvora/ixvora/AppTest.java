@@ -10,6 +10,10 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.ixvora.ixvora.internal.IRCampaignData;
 import com.ixvora.ixvora.internal.IRUserData;
@@ -23,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -83,6 +89,30 @@ public abstract class AppTest {
         campaign.setCampaignID(campaignID);
         campaign.setTemplateID(templateID);
         return campaign;
+    }
+
+    /** Every view under root, depth first. */
+    protected static List<View> views(View root) {
+        List<View> all = new ArrayList<>();
+        all.add(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) all.addAll(views(((ViewGroup) root).getChildAt(i)));
+        return all;
+    }
+
+    /** The view whose text or hint is the given text, or null. */
+    protected static TextView text(View root, String text) {
+        for (View v : views(root))
+            if (v instanceof TextView && (text.contentEquals(((TextView) v).getText()) || text.contentEquals(String.valueOf(((TextView) v).getHint()))))
+                return (TextView) v;
+        return null;
+    }
+
+    /** The HTML that the first WebView under root was given. */
+    protected static String html(View root) {
+        for (View v : views(root))
+            if (v instanceof WebView) return shadowOf((WebView) v).getLastLoadDataWithBaseURL().data;
+        return null;
     }
 
     protected SharedPreferences prefs() {

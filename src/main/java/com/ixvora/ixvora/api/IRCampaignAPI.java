@@ -361,8 +361,8 @@ public class IRCampaignAPI {
             ir_log(LogLevel.DEBUG, TAG, "handle_CSW", 0);
         }
 
-        IRInspectCampaignUIType ui = new IRInspectCampaignUIType(context);
         try {
+            IRInspectCampaignUIType ui = new IRInspectCampaignUIType(context, new JSONObject().put("campaignID", campaignID).put("templateID", templateID), null);
             // Email and mobile are passed so the lookup matches this user's entry in the cached
             // data.
             IRUserCampaignFile.getInstance(context).getCampInfo(campaignID, (campaignData, status, message) -> {

@@ -227,7 +227,7 @@ public class IRInviteWidget {
                                     }, "skip", "skip");
                                 }, 3500);
                             }
-                        }, userInfo.getString("fname"),userInfo.getString("email"));
+                        }, userInfo != null ? userInfo.getString("email") : "", userInfo != null ? userInfo.getString("mobile") : "");
                     }
                 }
 
