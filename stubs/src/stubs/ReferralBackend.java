@@ -56,11 +56,11 @@ public class ReferralBackend {
         }
     }
 
-    /** Starts the backend once per JVM, with the key store that the JVM also trusts. */
+    /** Starts the backend once per JVM, with the key store that the build makes and the tests' JVM trusts. */
     public static synchronized ReferralBackend start() throws Exception {
         if (running == null) {
             ReferralBackend backend = new ReferralBackend(System.getProperty("stub.data", "stubs/backend-data.json"));
-            backend.listen(System.getProperty("javax.net.ssl.trustStore"), System.getProperty("javax.net.ssl.trustStorePassword", "changeit"));
+            backend.listen(System.getProperty("stub.keystore", "target/stub.p12"), "changeit");
             running = backend;
         }
         return running;
