@@ -21,7 +21,7 @@ public class IRCampaignScreenData {
     private JSONObject userInfo, callbackRes;
     private static JSONObject campaignInfo;
     private String loginData, inviteMail, shareSubject, popup_shareText, popup_description, whatsapp_shareText;
-    private JSONObject sharingDataResponse;
+    private JSONObject sharingDataResponse = new JSONObject();
     IRUserCampaignFile ucf;
     String userEmail, userMobile, userName;
     int campaignID;
@@ -442,8 +442,6 @@ public class IRCampaignScreenData {
                 IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error7 = " + e, 0);
             }
 
-            // sharingDataResponse is a field created in getResult. Calling this without getResult
-            // first throws a NullPointerException.
             sendCallback(sharingDataResponse, null, null);
 
         } else
