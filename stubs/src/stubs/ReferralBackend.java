@@ -40,10 +40,8 @@ public class ReferralBackend {
     /** Clicks on referral links: campaign, user, the address they came from, the device they were given to. */
     private final List<JSONObject> clicks = new ArrayList<>();
     private final List<JSONObject> leads = new ArrayList<>();
-    private final List<JSONObject> conversions = new ArrayList<>();
     private final Set<String> installs = new HashSet<>();
     private final Set<String> orders = new HashSet<>();
-    private HttpsServer server;
 
     ReferralBackend(String dataFile) throws Exception {
         brands = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)).getJSONArray("brands");
@@ -80,7 +78,7 @@ public class ReferralBackend {
         kmf.init(ks, password.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
         server.start();
@@ -244,7 +242,6 @@ public class ReferralBackend {
         if (event.equals("install") ? !installs.add(p.getOrDefault("android_id", "")) : !orders.add(p.getOrDefault("orderID", "")) || p.getOrDefault("orderID", "").isEmpty())
             return result.put("message", event.equals("install") ? "Install already tracked for this device" : "Order already tracked or missing");
         referrer.put("totalConverts", referrer.getInt("totalConverts") + 1);
-        conversions.add(new JSONObject().put("event", event).put("userID", referrer.getInt("userID")).put("orderID", p.getOrDefault("orderID", "")));
         return result.put("conversion", "success").put("message", event + " credited to " + referrer.getString("fname")).put("referrer", referrer(referrer));
     }
 
