@@ -3,6 +3,7 @@ package com.ixvora.ixvora;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 /**
  * Example: the host app's part. It opens the app with a referral link, calls the SDK's public jobs
@@ -31,6 +33,11 @@ public class ReferralExample extends AppTest {
 
     private static void print(String job, Object result) {
         System.out.println("[example] " + job + ": " + result);
+    }
+
+    /** Gives the SDK ten seconds for what it may by design never store or show. */
+    private static void awaitAtMost(BooleanSupplier condition) {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) settle(200);
     }
 
     @Test
@@ -48,12 +55,11 @@ public class ReferralExample extends AppTest {
         print("getReferrerCode", code.get());
         print("getReferringParams", sdk.getReferringParams());
 
-        if (prefs().contains("referrer")) {
-            await(() -> prefs().contains("thankYouMessage"));
-            sdk.showWelcomeMessage();
-            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            print("showWelcomeMessage", html(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()));
-        }
+        awaitAtMost(() -> !prefs().contains("referrer") || prefs().contains("thankYouMessage"));
+        sdk.showWelcomeMessage();
+        awaitAtMost(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
+        print("showWelcomeMessage", welcome == null ? null : html(welcome.getWindow().getDecorView()));
 
         AtomicReference<JSONObject> screen = new AtomicReference<>();
         sdk.campaign(user(name, email), campaign(campaignID, 0), new OnUIBuild() {
@@ -100,7 +106,7 @@ public class ReferralExample extends AppTest {
         print("tracking -> onEventHit", hit.get());
 
         sdk.trackInvite("sms", campaignID);
-        await(() -> prefs().contains("invite_thanks"));
+        awaitAtMost(() -> prefs().contains("invite_thanks"));
         print("trackInvite", prefs().getString("invite_thanks", null) + " " + prefs().getString("referral_stats", null));
     }
 }
