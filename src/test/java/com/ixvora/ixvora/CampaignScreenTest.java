@@ -170,6 +170,7 @@ public class CampaignScreenTest extends AppTest {
         assertEquals(4, buttons.size()); // the referral link's share icon, then WhatsApp, Gmail and SMS
         buttons.get(1).performClick();
         assertEquals("com.whatsapp", ((Intent) nextStarted().getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
+        await(() -> prefs().contains("invite_thanks"));
     }
 
     @Test
@@ -219,5 +220,6 @@ public class CampaignScreenTest extends AppTest {
         IxvoRaApi.getInstance(activity).campaign(user("Zoe", "zoe" + System.nanoTime() + "@example.com"), campaign(101, 0), listener);
         Activity screen = Robolectric.buildActivity(IRCampaignScreen.class, nextStarted()).setup().get();
         assertEquals("fr", screen.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        await(() -> !screens.isEmpty());
     }
 }

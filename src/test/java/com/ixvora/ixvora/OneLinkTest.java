@@ -19,6 +19,7 @@ public class OneLinkTest extends AppTest {
         assertEquals("4321-101-5001", params.getString("ir_ref"));
         assertEquals("spring", params.getString("utm_campaign"));
         assertEquals(clicks + 1, backend.user("asha@example.com", 101).getInt("totalClicks"));
+        await(() -> prefs().contains("thankYouMessage"));
     }
 
     @Test
