@@ -121,12 +121,17 @@ public abstract class AppTest {
 
     /** Runs the main looper, and its clock, until the condition holds; the SDK works on threads. */
     protected static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
+        if (!awaitAtMost(60000, condition)) fail("timed out");
+    }
+
+    /** Like await, for at most the given time; tells whether the condition came to hold. */
+    protected static boolean awaitAtMost(long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             step();
-            if (condition.getAsBoolean()) return;
+            if (condition.getAsBoolean()) return true;
         }
-        fail("timed out");
+        return false;
     }
 
     /** Lets the SDK's threads and posts run for a while, for checks that something did not happen. */

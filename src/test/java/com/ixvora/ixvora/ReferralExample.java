@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * Example: the host app's part. It opens the app with a referral link, calls the SDK's public jobs
@@ -33,11 +32,6 @@ public class ReferralExample extends AppTest {
 
     private static void print(String job, Object result) {
         System.out.println("[example] " + job + ": " + result);
-    }
-
-    /** Gives the SDK ten seconds for what it may by design never store or show. */
-    private static void awaitAtMost(BooleanSupplier condition) {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) settle(200);
     }
 
     @Test
@@ -55,9 +49,9 @@ public class ReferralExample extends AppTest {
         print("getReferrerCode", code.get());
         print("getReferringParams", sdk.getReferringParams());
 
-        awaitAtMost(() -> !prefs().contains("referrer") || prefs().contains("thankYouMessage"));
+        awaitAtMost(10000, () -> !prefs().contains("referrer") || prefs().contains("thankYouMessage"));
         sdk.showWelcomeMessage();
-        awaitAtMost(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        awaitAtMost(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
         print("showWelcomeMessage", welcome == null ? null : html(welcome.getWindow().getDecorView()));
 
@@ -106,7 +100,7 @@ public class ReferralExample extends AppTest {
         print("tracking -> onEventHit", hit.get());
 
         sdk.trackInvite("sms", campaignID);
-        awaitAtMost(() -> prefs().contains("invite_thanks"));
+        awaitAtMost(10000, () -> prefs().contains("invite_thanks"));
         print("trackInvite", prefs().getString("invite_thanks", null) + " " + prefs().getString("referral_stats", null));
     }
 }
