@@ -264,7 +264,7 @@ public class IxvoRaApiCore extends IxvoRaApi {
                         boolean isClickUnique = false;
                         if (m_prev_camp != null && m_prev_camp.equals("empty") && m_prev_ref != null && m_prev_ref.equals("empty")) {
                             isClickUnique = true;
-                        } else if (m_prev_camp != null && !m_prev_camp.equals(m_campaign_id) && m_prev_ref != null && !m_prev_ref.equals(m_referer_id)) {
+                        } else if (m_prev_camp != null && !m_prev_camp.equals(m_campaign_id) || m_prev_ref != null && !m_prev_ref.equals(m_referer_id)) {
                             isClickUnique = true;
                         }
                         new OneLinkAsync(context, m_campaign_id, m_referer_id, isClickUnique, m_query_params);
@@ -307,7 +307,7 @@ public class IxvoRaApiCore extends IxvoRaApi {
             IRUtils irUtils = new IRUtils(context);
             String savedDetails = irUtils.getSavedReferralParams();
             savedDetails = savedDetails.substring(1, savedDetails.length() - 1);
-            String[] keyValuePairs = savedDetails.split(",");
+            String[] keyValuePairs = savedDetails.split(", ");
 
             referrerDetails = new JSONObject();
 

@@ -90,6 +90,8 @@ public class OneLinkAsync {
                 m_response_object = new JSONObject(sb.toString());
             } catch (Exception e) {
                 IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error3 = " + e, 0);
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             return m_response_object;
         }

@@ -1,5 +1,6 @@
 package com.ixvora.ixvora;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,6 +22,7 @@ import com.ixvora.ixvora.IRInterfaces.OnUIBuild;
 import com.ixvora.ixvora.internal.IRUserData;
 import com.ixvora.ixvora.ui.IRCampaignScreen;
 import com.ixvora.ixvora.ui.IRInActiveCampaign;
+import com.ixvora.ixvora.utils.UIUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -158,6 +162,25 @@ public class CampaignScreenTest extends AppTest {
         await(() -> leads.size() == 2);
         assertEquals("success", leads.get(1).getString("status"));
         assertEquals("omar@example.com", backend.leads().get(leadsBefore).getString("email"));
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.remove("ixvora_bid_e");
+        text(root, "Email").setText("omar@example.com");
+        text(root, "Submit").performClick();
+        await(() -> leads.size() == 3);
+        assertEquals("fail", leads.get(2).getString("status"));
+    }
+
+    @Test
+    public void rgbaColorsReadInEveryLocale() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            UIUtils ui = new UIUtils(app);
+            assertArrayEquals(new int[]{127, 10, 20, 30}, ui.rgba_calculate("rgba(10, 20, 30, 0.5)"));
+            assertEquals(Color.argb(127, 10, 20, 30), ui.setColors("rgba(10, 20, 30, 0.5)", null, false));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test
@@ -186,7 +209,10 @@ public class CampaignScreenTest extends AppTest {
         String email = "priya" + System.nanoTime() + "@example.com";
         text(root, "Enter Name").setText("Priya");
         text(root, "Enter Email Address").setText(email);
-        text(root, "Register").performClick();
+        synchronized (backend) { // the backend answers nothing for a while
+            text(root, "Register").performClick();
+            settle(5000);
+        }
         await(() -> backend.user(email, 101) != null && text(root(screen), "https://www.ref-r.com/c/o/101/" + backend.user(email, 101).optInt("userID")) != null);
         assertNull(text(root(screen), "Register"));
     }

@@ -39,6 +39,24 @@ public class SharingDetailsTest extends AppTest {
     }
 
     @Test
+    public void sharingDetailsWithoutTheWidgetFile() throws Exception {
+        launch(null);
+        assertTrue(new File(app.getFilesDir(), "ir_widget_4321.txt").delete());
+        assertEquals("success", shareDetails("meera" + System.nanoTime() + "@example.com", 102).getString("Authentication"));
+    }
+
+    @Test
+    public void sharingDetailsOnASlowNetwork() throws Exception {
+        launch(null);
+        synchronized (backend) { // the backend answers nothing for a while
+            IxvoRaApi.getInstance(activity).getSharingDetails(results::add, user("Meera", "meera" + System.nanoTime() + "@example.com"), campaign(101, 0));
+            settle(5000);
+        }
+        await(() -> !results.isEmpty());
+        assertEquals("success", results.get(0).getString("Authentication"));
+    }
+
+    @Test
     public void unknownCampaignFails() throws Exception {
         launch(null);
         JSONObject result = shareDetails("meera" + System.nanoTime() + "@example.com", 999);

@@ -55,10 +55,10 @@ public class IRCampaignAPI {
     }
 
     /**
-     * All work runs on a new background thread, so this returns at once. Results arrive only
-     * through logs, the cache file, preferences and UI callbacks.
+     * All work runs on a new background thread, so this returns at once with that thread. Results
+     * arrive only through logs, the cache file, preferences and UI callbacks.
      */
-    public void callPostApi() {
+    public Thread callPostApi() {
         Thread t = new Thread(() -> {
             ir_log(LogLevel.DEBUG, TAG, "Checking for Campaign & User Data.. " + " <API>", 0);
 
@@ -170,6 +170,7 @@ public class IRCampaignAPI {
             }
         });
         t.start();
+        return t;
     }
 
     /**

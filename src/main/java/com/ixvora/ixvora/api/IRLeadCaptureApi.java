@@ -64,7 +64,7 @@ public class IRLeadCaptureApi {
 
                 parameter += "&" + URLEncoder.encode("userID", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(userID), "UTF-8");
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | NullPointerException e) {
                 IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error3 = " + e, 0);
             }
             JSONObject jsonParent = null;

@@ -23,9 +23,7 @@ public class BitmapImageTask extends AsyncTask<String, Void, Bitmap> {
     protected Bitmap doInBackground(String... urls) {
 
         String urlDisplay = urls[0];
-        try {
-            // The stream is never closed here.
-            InputStream in = new URL(urlDisplay).openStream();
+        try (InputStream in = new URL(urlDisplay).openStream()) {
             // decodeStream returns null for data it cannot decode, so the result can be null
             // without an exception.
             bmImage = BitmapFactory.decodeStream(in);

@@ -3,7 +3,6 @@ package com.ixvora.ixvora.internal;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ixvora.ixvora.IRInterfaces.IxvoRaSharingInterface;
@@ -19,7 +18,7 @@ public class IRCampaignScreenData {
     private final String TAG = "IR-CSD";
     Context context;
     private JSONObject userInfo, callbackRes;
-    private static JSONObject campaignInfo;
+    private JSONObject campaignInfo;
     private String loginData, inviteMail, shareSubject, popup_shareText, popup_description, whatsapp_shareText;
     private JSONObject sharingDataResponse = new JSONObject();
     IRUserCampaignFile ucf;
@@ -69,9 +68,6 @@ public class IRCampaignScreenData {
                         else if (message.equals("Campaign id is invalid"))
                             sendCallback(null, null, "Campaign id is invalid");
                         else {
-                            // campaignInfo is static, so this write is shared by every instance. A
-                            // later lookup on another instance replaces it before that instance's
-                            // worker thread reads it.
                             campaignInfo = campaignData;
                             checkForCampaignAndUserData();
 
@@ -118,14 +114,11 @@ public class IRCampaignScreenData {
                                 sData.putInt("sourceType", 1);
 
                                 IRCampaignAPI objCampaignAPI = new IRCampaignAPI(context, sData, "1");
-                                objCampaignAPI.callPostApi();
+                                Thread campaignCall = objCampaignAPI.callPostApi();
 
-                                // Give the campaign API time to store fresh data, then read it again
-                                Handler handler = new Handler(Looper.getMainLooper());
-                                // The 3500 ms wait is fixed and not tied to the API finishing. If
-                                // the store is still empty then, the re-read reports "Campaign
-                                // data not found" and nothing retries.
-                                handler.postDelayed(() -> {
+                                // Once the campaign API has stored fresh data, read it again
+                                new Thread(() -> {
+                                    awaitCampaignCall(campaignCall);
                                     // Passing "skip" as email and mobile makes this a second
                                     // lookup. It should read stored data rather than ask for
                                     // another user-campaign API trigger.
@@ -148,7 +141,7 @@ public class IRCampaignScreenData {
                                             sendCallback(null, "3", "Campaign data not found");
                                         }
                                     }, "skip", "skip");
-                                }, 3500);
+                                }).start();
                                 break;
                             default:
                                 // Any failure message not matched above, including null data, ends
@@ -169,6 +162,18 @@ public class IRCampaignScreenData {
             IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error = " + e, 0);
         }
 
+    }
+
+    /**
+     * Waits until the campaign API's thread has stored fresh data, so the re-read after it finds
+     * that data.
+     */
+    private void awaitCampaignCall(Thread campaignCall) {
+        try {
+            campaignCall.join();
+        } catch (InterruptedException e) {
+            IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error11 = " + e, 0);
+        }
     }
 
     /**
@@ -241,10 +246,10 @@ public class IRCampaignScreenData {
                             sData.putInt("sourceType", 1);
 
                             IRCampaignAPI objCampaignAPI = new IRCampaignAPI(context, sData, "1");
-                            objCampaignAPI.callPostApi();
+                            Thread campaignCall = objCampaignAPI.callPostApi();
 
-                            Handler handler = new Handler(Looper.getMainLooper());
-                            handler.postDelayed(() -> {
+                            new Thread(() -> {
+                                awaitCampaignCall(campaignCall);
                                 ucf.getCampInfo(campaignID, (campaignData, workStatus, message) -> {
                                     // On the retry path, a campaign read that fails leads to a
                                     // failure callback. A user read that fails still gives sharing
@@ -261,7 +266,7 @@ public class IRCampaignScreenData {
                                         sendCallback(null, "3", "Campaign data not found");
                                 }, "skip", "skip");
 
-                            }, 3500);
+                            }).start();
                         }
 
                     }

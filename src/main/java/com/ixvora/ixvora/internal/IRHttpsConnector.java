@@ -19,7 +19,8 @@ public class IRHttpsConnector {
 
     /**
      * Writes queryParams as the POST body and parses the reply as one JSON object. Returns null
-     * when the reply is empty, not JSON, or any I/O step fails. The streams are never closed here.
+     * when the reply is empty, not JSON, or any I/O step fails. The writer and the reader are
+     * closed whether or not a step fails.
      */
     public JSONObject connectPOST() {
         JSONObject activityJson = null;
@@ -27,15 +28,17 @@ public class IRHttpsConnector {
             URL url = new URL(urlConstant);
             URLConnection urlconnection = url.openConnection();
             urlconnection.setDoOutput(true);
-            OutputStreamWriter out = new OutputStreamWriter(urlconnection.getOutputStream());
-            out.write(queryParams);
-            out.flush();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(urlconnection.getInputStream()));
+            try (OutputStreamWriter out = new OutputStreamWriter(urlconnection.getOutputStream())) {
+                out.write(queryParams);
+                out.flush();
+            }
             StringBuilder htmlContent = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                // Each line is joined back with "\n", which keeps a multi-line JSON reply valid.
-                htmlContent.append(line).append("\n");
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(urlconnection.getInputStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    // Each line is joined back with "\n", which keeps a multi-line JSON reply valid.
+                    htmlContent.append(line).append("\n");
+                }
             }
 
             if (htmlContent.length() > 0) {

@@ -86,8 +86,8 @@ public class IRUserCampaignFile {
                     FileUtils fileUtils = new FileUtils(context);
 
                     // A campaignID of 0 means "use the widget's default_campaign"; without the
-                    // widget file, this.campaignID keeps its previous value (0 on a fresh
-                    // instance), not the argument.
+                    // widget file, the argument is used as it is.
+                    this.campaignID = campaignID;
                     if (fileUtils.isFileWritten("WidgetFileWritten")) {
                         String fileName = "ir_widget_" + brandID + ".txt";
                         JSONObject widgetJSON = fileUtils.getFileDetails(fileName);
@@ -163,9 +163,15 @@ public class IRUserCampaignFile {
                                                     canTrigger = true;
                                                     IRLogger.ir_log(DEBUG, TAG, "Campaign ID passed by the user isn't available in the database.", 0);
                                                 }
-                                            } else IRLogger.ir_log(DEBUG, TAG, "Campaign ID key isn't available in the database.", 0);
+                                            } else {
+                                                canTrigger = true;
+                                                IRLogger.ir_log(DEBUG, TAG, "Campaign ID key isn't available in the database.", 0);
+                                            }
 
-                                        } else IRLogger.ir_log(DEBUG, TAG, "Campaign Data isn't available in the database.", 0);
+                                        } else {
+                                            canTrigger = true;
+                                            IRLogger.ir_log(DEBUG, TAG, "Campaign Data isn't available in the database.", 0);
+                                        }
 
                                     } else if (campData.has("message")) {
                                         String message = campData.getString("message");
@@ -203,16 +209,18 @@ public class IRUserCampaignFile {
                                                 break;
 
 
-                                            // Unknown messages, and the missing-key branches
-                                            // above, leave canTrigger false, so no callback is
-                                            // sent at all.
+                                            // Unknown messages, like the missing-key branches
+                                            // above, ask for the user-campaign request.
                                             default:
+                                                canTrigger = true;
                                                 IRLogger.ir_log(ERROR, TAG, "Something Went Wrong.", 0);
                                                 break;
                                         }
 
-                                    } else
+                                    } else {
+                                        canTrigger = true;
                                         IRLogger.ir_log(DEBUG, TAG, "Campaign Data key isn't available in the database.", 0);
+                                    }
 
                                 } else {
                                     canTrigger = true;

@@ -101,14 +101,15 @@ public class IRGooglePlayInstallReferrer {
                 } else {
                     IRLogger.ir_log(IRLogger.LogLevel.INFO, TAG, "No Referrer Found!!", 1);
                 }
-                // The connection is ended whether or not a referrer was returned; an exception
-                // thrown earlier skips this call.
+                // The connection is ended whether or not a referrer was returned; after an
+                // exception the catch below ends it.
                 referrerClient.endConnection();
             } else {
                 IRLogger.ir_log(IRLogger.LogLevel.INFO, TAG, "Found instance of InstallReferrerClient NULL.", 1);
             }
         } catch (Exception e) {
             IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error2 = " + e, 0);
+            if (referrerClient != null) referrerClient.endConnection();
         }
     }
 

@@ -618,6 +618,7 @@ public class IRCampaignScreen extends Activity {
     @SuppressLint("SetTextI18n")
     private void triggerApiForUserData() {
         //WHEN USER USING LOGIN SCREEN...
+        Thread campaignCall = null;
         try {
             // Normalizes null values and the literal text "null" to "" before they go into the
             // request bundle.
@@ -638,15 +639,21 @@ public class IRCampaignScreen extends Activity {
             // Source type 2 marks a signup made from this login screen.
             bundle.putInt("sourceType", 2);
             IRCampaignAPI campAPI = new IRCampaignAPI(IRCampaignScreen.this, bundle, "0");
-            campAPI.callPostApi();
+            campaignCall = campAPI.callPostApi();
         } catch (Exception e) {
             IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error14 = " + e, 0);
         }
 
 
-        // A fixed 3500 ms wait instead of a completion callback; if the API has not stored the
-        // user by then, the lookup fails and the error is shown.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        // The lookup waits for the API to store the user; if it has not stored one, the lookup
+        // fails and the error is shown.
+        Thread finalCampaignCall = campaignCall;
+        new Thread(() -> {
+            try {
+                if (finalCampaignCall != null) finalCampaignCall.join();
+            } catch (InterruptedException e) {
+                IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error16 = " + e, 0);
+            }
             IRUserCampaignFile irCampaignFile = IRUserCampaignFile.getInstance(IRCampaignScreen.this);
             irCampaignFile.getUserInfo(campaignID, (dataToBeReturned0, status0, message0) ->
                     irCampaignFile.getCampInfo(campaignID, (dataToBeReturned1, status1, message1) -> {
@@ -662,7 +669,7 @@ public class IRCampaignScreen extends Activity {
                             uiUtils.displayErrorMsg(false);
                         }
                     }, userEmail, userMobile));
-        }, 3500);
+        }).start();
         //...WHEN USER USING LOGIN SCREEN
     }
 

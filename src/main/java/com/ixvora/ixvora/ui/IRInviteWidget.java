@@ -168,7 +168,8 @@ public class IRInviteWidget {
 
                             } else {
                                 // No usable cached data: the user-campaign API is called to fetch
-                                // it, and the file is read again later.
+                                // it, and the file is read again once the call has ended.
+                                Thread[] campaignCall = new Thread[1];
                                 Handler apiCallHandler = new Handler(Looper.getMainLooper());
                                 apiCallHandler.post(() -> {
 
@@ -202,13 +203,18 @@ public class IRInviteWidget {
                                     prefsMgr.writeP("UserFileWritten", false);
 
                                     IRCampaignAPI ca = new IRCampaignAPI(context, data, userStageStr);
-                                    ca.callPostApi();
+                                    campaignCall[0] = ca.callPostApi();
                                 });
 
                                 Handler delayhandler = new Handler(Looper.getMainLooper());
-                                // Waits 3.5 s for the API call to write the file before rereading.
-                                // If it is still missing, nothing is shown.
-                                delayhandler.postDelayed(() -> {
+                                // Posted after the API call, so it waits for that call to write the
+                                // file before rereading. If it is still missing, nothing is shown.
+                                delayhandler.post(() -> new Thread(() -> {
+                                    try {
+                                        campaignCall[0].join();
+                                    } catch (InterruptedException e) {
+                                        IRLogger.ir_log(IRLogger.LogLevel.ERROR,TAG, "Error6 = " + e,0);
+                                    }
                                     IRUserCampaignFile uc2 = IRUserCampaignFile.getInstance(context);
                                     uc2.getCampInfo(finalCampaignID,(campaignData2, status2, message2) -> {
 
@@ -225,7 +231,7 @@ public class IRInviteWidget {
                                             }, delay);
                                         }
                                     }, "skip", "skip");
-                                }, 3500);
+                                }).start());
                             }
                         }, userInfo != null ? userInfo.getString("email") : "", userInfo != null ? userInfo.getString("mobile") : "");
                     }

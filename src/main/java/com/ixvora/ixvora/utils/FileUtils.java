@@ -27,8 +27,7 @@ public class FileUtils {
      */
     public synchronized JSONObject getFileDetails(String f) {
         JSONObject friend_details_jsonObject = null;
-        try {
-            InputStream inputStream = context.openFileInput(f);
+        try (InputStream inputStream = context.openFileInput(f)) {
             if (inputStream != null) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);

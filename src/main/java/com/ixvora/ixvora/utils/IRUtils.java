@@ -42,8 +42,7 @@ public class IRUtils {
      * apply() saves the flag asynchronously.
      */
     public void writeToFile(String data, String f, String c, String f1, SharedPreferences p) {
-        try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(f, Context.MODE_PRIVATE));
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(f, Context.MODE_PRIVATE))) {
             outputStreamWriter.write(data);
             outputStreamWriter.close();
             SharedPreferences.Editor editor = p.edit();

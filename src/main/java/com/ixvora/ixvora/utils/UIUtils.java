@@ -23,6 +23,7 @@ import com.ixvora.ixvora.internal.IRLogger;
 import com.ixvora.ixvora.internal.IRPreferenceManager;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -112,7 +113,7 @@ public class UIUtils {
         int r,g,b;
         double alpha;
         double originalFloat;
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
         // Takes the text between the first "(" and the last ")" and splits on commas, so "rgba(10,
         // 20, 30, 0.5)" gives four parts. At least four parts are needed or indexing throws
@@ -128,8 +129,8 @@ public class UIUtils {
         // Alpha is rounded to two decimals of a percentage before scaling: 0.4567 becomes 45.67,
         // then 255 * 45.67 / 100 = 116.4585, truncated to 116.
         alpha = originalFloat * 100;
-        // DecimalFormat follows the default locale, so where the decimal separator is a comma the
-        // formatted "45,67" fails Double.parseDouble with NumberFormatException.
+        // DecimalFormat uses the root locale's "." separator, so Double.parseDouble reads it back
+        // whatever the device's locale.
         originalFloat = Double.parseDouble(df.format(alpha).trim());
         alpha= (255 * originalFloat)/100;
         // The result order is {alpha, r, g, b}, matching the argument order of Color.argb, not the
@@ -280,13 +281,12 @@ public class UIUtils {
                     // closing bracket.
                     rgbCode = sColor.substring(5, sColor.length()-1);
                     rgbCodes = Arrays.asList(rgbCode.split(","));
-                    // Channels go through Integer.parseInt without trimming, so a space after a
-                    // comma ("rgba(1, 2, 3, 0.5)") throws NumberFormatException, which propagates
-                    // because only the view update is inside the try.
+                    // Channels are trimmed, so a space after a comma ("rgba(1, 2, 3, 0.5)") is
+                    // allowed.
                     alphaFloat = Float.parseFloat(rgbCodes.get(3));
-                    r = Integer.parseInt(rgbCodes.get(0));
-                    g = Integer.parseInt(rgbCodes.get(1));
-                    b = Integer.parseInt(rgbCodes.get(2));
+                    r = Integer.parseInt(rgbCodes.get(0).trim());
+                    g = Integer.parseInt(rgbCodes.get(1).trim());
+                    b = Integer.parseInt(rgbCodes.get(2).trim());
                     // Alpha truncates rather than rounds: 0.5 * 255 = 127.5 becomes 127.
                     alpha =(int) (alphaFloat * 255);
                     backGroundColor = Color.argb(alpha, r, g, b);
