@@ -59,4 +59,12 @@ public class AppStartTest extends AppTest {
         settle(4000);
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
+
+    @Test
+    public void welcomeMessageOfAShortReferrerIsShown() {
+        launch("solvatra://open?ir_ref=ASHA5001");
+        prefs().edit().putString("thankYouMessage", "<p>Welcome to Solvatra!</p>").commit();
+        IxvoRaApi.getInstance(activity).showWelcomeMessage();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    }
 }

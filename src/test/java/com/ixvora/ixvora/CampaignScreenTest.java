@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +45,7 @@ public class CampaignScreenTest extends AppTest {
     private final List<JSONObject> leads = new CopyOnWriteArrayList<>();
     private final List<JSONObject> shares = new CopyOnWriteArrayList<>();
     private final AtomicInteger closes = new AtomicInteger();
+    private ActivityController<IRCampaignScreen> controller;
     private final OnUIBuild listener = new OnUIBuild() {
         public void onCampaignScreen(JSONObject result) {
             screens.add(result);
@@ -84,9 +87,9 @@ public class CampaignScreenTest extends AppTest {
         IxvoRaApi.getInstance(activity).campaign(user, campaign(campaignID, template), listener);
         Intent intent = nextStarted();
         assertEquals(IRCampaignScreen.class.getName(), intent.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(IRCampaignScreen.class, intent).setup().get();
+        controller = Robolectric.buildActivity(IRCampaignScreen.class, intent).setup();
         await(() -> !screens.isEmpty());
-        return screen;
+        return controller.get();
     }
 
     private static View root(Activity screen) {
@@ -188,12 +191,21 @@ public class CampaignScreenTest extends AppTest {
         String email = "noor" + System.nanoTime() + "@example.com";
         View root = root(open(user("Noor", email), 101, 1));
         assertEquals("success", screens.get(0).getString("status"));
-        assertNotNull(text(root, "https://www.ref-r.com/c/o/101/" + backend.user(email, 101).getInt("userID")));
+        String link = "https://www.ref-r.com/c/o/101/" + backend.user(email, 101).getInt("userID");
+        assertNotNull(text(root, link));
         List<View> buttons = shareButtons(root);
         assertEquals(4, buttons.size()); // the referral link's share icon, then WhatsApp, Gmail and SMS
         buttons.get(1).performClick();
         assertEquals("com.whatsapp", ((Intent) nextStarted().getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
-        await(() -> prefs().contains("invite_thanks"));
+        await(() -> backend.user(email, 101).optInt("totalInvites") == 1);
+
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", link));
+        await(() -> backend.user(email, 101).optInt("totalInvites") == 2);
+        controller.pause().stop().destroy();
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", link));
+        settle(2000);
+        assertEquals(2, backend.user(email, 101).getInt("totalInvites"));
     }
 
     @Test

@@ -72,11 +72,10 @@ public class ThankYouMsgAsync {
                     if (authentication.equals("success") && !TextUtils.isEmpty(message)) {
                         prefsMgr.writeP("thankYouMessage", message);
                         // Keeps only the first three dash-separated parts, e.g. "a-b-c-d" becomes
-                        // "a-b-c". A referrer with fewer than three parts throws
-                        // ArrayIndexOutOfBoundsException after the message was already written.
+                        // "a-b-c"; a referrer with fewer parts is kept whole.
                         String[] referrerElements = referrer.split("-");
                         String referrerStatusTrim = null;
-                        for (int i = 0; i < 3; i++) {
+                        for (int i = 0; i < 3 && i < referrerElements.length; i++) {
                             // An empty first part restarts the join, so "-b-c" yields "b-c" rather
                             // than "-b-c".
                             if (referrerStatusTrim == null || referrerStatusTrim.isEmpty()) {

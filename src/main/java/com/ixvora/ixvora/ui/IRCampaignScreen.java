@@ -252,6 +252,7 @@ public class IRCampaignScreen extends Activity {
                         IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error4 = " + e12, 0);
                         // Any failure while building the share UI falls back to the login form, so
                         // a user with broken stored data can still register again.
+                        sharingUiLock = false;
                         buildLoginUI(data);
                     }
                 }));

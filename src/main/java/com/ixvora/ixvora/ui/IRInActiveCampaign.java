@@ -103,8 +103,7 @@ public class IRInActiveCampaign extends Activity {
 
     private void fetchInActiveCampData() {
         // The intent is read and the request is started off the main thread. Every UI change below
-        // runs on the main thread, except in the else and catch branches, which change the view
-        // and finish from this worker thread.
+        // runs on the main thread.
         new Thread(() -> {
             int campaignID = 0;
             try {
@@ -139,7 +138,7 @@ public class IRInActiveCampaign extends Activity {
                         });
                 }else{
                     if (progressBar != null) {
-                        progressBar.setVisibility(View.GONE);
+                        runOnUiThread(() -> progressBar.setVisibility(View.GONE));
                     }
                     uiUtils.displayErrorMsg(true);
                     finish();
@@ -147,7 +146,7 @@ public class IRInActiveCampaign extends Activity {
             } catch (Exception e) {
                 ir_log(IRLogger.LogLevel.ERROR, TAG, "Error2 = " + e, 0);
                 if (progressBar != null) {
-                    progressBar.setVisibility(View.GONE);
+                    runOnUiThread(() -> progressBar.setVisibility(View.GONE));
                 }
                 uiUtils.displayErrorMsg(true);
                 finish();

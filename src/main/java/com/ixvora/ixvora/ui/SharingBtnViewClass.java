@@ -58,6 +58,7 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
         this.shareBtnList = sharingBtn_arr;
         this.context = context;
         this.params = params;
+        prefs = context.getSharedPreferences("IxvoRa", Context.MODE_PRIVATE);
 
         irUtils = new IRUtils(context);
         uiUtils = new UIUtils(context);
@@ -557,12 +558,12 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
         if (telegram != null && shareBtnList.contains("17")) {
             IRLogger.ir_log(IRLogger.LogLevel.DEBUG, TAG, ("PackageName = " + telegram.packageName), 0);
             telegramLL = iCommon.getShareIconFrame("ir_telegram", telegram);
-            // The count is not increased after Telegram is placed.
             if (shareBtn_cnt >= 7) {
                 sub_layout2.addView(telegramLL);
             } else {
                 sub_layout1.addView(telegramLL);
             }
+            shareBtn_cnt = shareBtn_cnt + 1;
         }
 
         // The "more" button needs no installed app. It has no ApplicationInfo and depends only on
@@ -936,11 +937,11 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                             .path(GET_URL)
                             .appendQueryParameter("bid", "" + brandID)
                             .appendQueryParameter("bid_e", bid_e)
-                            .appendQueryParameter("email", email)
+                            .appendQueryParameter("email", email == null ? "" : email)
                             .appendQueryParameter("mobile", "")
                             .appendQueryParameter("fname", "")
                             .appendQueryParameter("customValue", "")
-                            .appendQueryParameter("subscriptionID", subscriptionID);
+                            .appendQueryParameter("subscriptionID", subscriptionID == null ? "" : subscriptionID);
 
                     // Optional parameters are added only when they are known. A campaignID of 0
                     // means none was given.
@@ -1005,6 +1006,12 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                     // leaves the share texts unchanged.
                     IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, ("Error5 = " + e), 0);
 
+                } finally {
+                    try {
+                        if (reader != null) reader.close();
+                    } catch (Exception e) {
+                        IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, ("Error7 = " + e), 0);
+                    }
                 }
 
                 // The loader always returns null. Results reach the UI only through the posted
@@ -1038,9 +1045,9 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
     private void writeToFile(String data, String brandID) {
         try {
             String filename = "ir_user" + "_" + brandID + ".txt";
-            // openFileOutput uses this activity's own context. In MODE_PRIVATE it overwrites any
-            // earlier file for the same brand.
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput(filename, Context.MODE_PRIVATE));
+            // openFileOutput uses the context this object was built with. In MODE_PRIVATE it
+            // overwrites any earlier file for the same brand.
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(filename, Context.MODE_PRIVATE));
             outputStreamWriter.write(data);
             outputStreamWriter.close();
             // The flag is set only after the write and close succeed. Any exception, including

@@ -39,9 +39,6 @@ public class WelcomeMessageAsync {
                 for(int i=0;i<3;i++) {
                     message = prefsMgr.readP().getString("thankYouMessage", null);
                     if (message != null && !message.isEmpty()) {
-
-                        //Remove the message from the prefs to ensure that it will be shown only once to the user
-                        prefsMgr.removeP("thankYouMessage");
                         break;
                     } else {
                         try {
@@ -61,10 +58,9 @@ public class WelcomeMessageAsync {
                 currentReferrer = prefsMgr.readP().getString("referrer", null);
                 if(currentReferrer!=null){
                     // The first three dash-separated parts are joined back together. For example,
-                    // "a-b-c-d" becomes "a-b-c". A referrer with fewer than three parts throws
-                    // ArrayIndexOutOfBoundsException.
+                    // "a-b-c-d" becomes "a-b-c"; a referrer with fewer parts is kept whole.
                     String[] splittedRef = currentReferrer.split("-");
-                    for(int i=0;i<3;i++){
+                    for(int i=0;i<3 && i<splittedRef.length;i++){
                         if (splitReferrer == null || splitReferrer.isEmpty()) {
                             splitReferrer = splittedRef[i];
                         } else {
@@ -92,6 +88,8 @@ public class WelcomeMessageAsync {
 
                             if(message!=null && !message.isEmpty()) {
                                 if(!((Activity) context).isFinishing()) {
+                                    //Remove the message from the prefs to ensure that it will be shown only once to the user
+                                    prefsMgr.removeP("thankYouMessage");
                                     ViewGroup viewGroup = new RelativeLayout(context);
                                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                                             ViewGroup.LayoutParams.MATCH_PARENT,

@@ -54,7 +54,7 @@ public class IRReferralLinkUI {
     LinearLayout formatOne() {
         final int fivedp = uiUtils.dpToPixel(8);
 
-        final int tenDP = uiUtils.dpToPixel(fivedp);
+        final int tenDP = fivedp;
         int marginTop = 90;
         LinearLayout linearBorder = new LinearLayout(activityCtx);
         linearBorder.setOrientation(LinearLayout.HORIZONTAL);
@@ -145,8 +145,8 @@ public class IRReferralLinkUI {
                 // Fires on every primary clip change while registered, not only copies made from
                 // this view; an invite is tracked only when the clip text equals the referral link
                 // exactly, so any copy of the same link counts, including one made by selecting
-                // the text.
-                clipboardManager.addPrimaryClipChangedListener(() -> {
+                // the text. It is registered only while this layout is attached to a window.
+                ClipboardManager.OnPrimaryClipChangedListener clipListener = () -> {
                     // getText can be null when the clip holds no text, so the check below keeps
                     // the listener from throwing.
                     CharSequence clip = clipboardManager.getText();
@@ -156,6 +156,17 @@ public class IRReferralLinkUI {
                             IRLogger.ir_log(IRLogger.LogLevel.INFO, TAG, uiUtils.fetchString("ir_referralLink_copy_btn_click_msg", "ReferralLink copied successfully!!"), 1);
                             IxvoRaApi.getInstance(activityCtx).trackInvite("referral_link_invites_app", campaignID);
                         }
+                    }
+                };
+                linearBorder.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                        clipboardManager.addPrimaryClipChangedListener(clipListener);
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        clipboardManager.removePrimaryClipChangedListener(clipListener);
                     }
                 });
             }

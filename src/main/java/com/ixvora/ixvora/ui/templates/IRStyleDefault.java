@@ -208,7 +208,7 @@ public class IRStyleDefault {
             et_name.setHint(uiUtils.fetchString("ir_friend_form_label_name_field_hint","Name"));
             et_name.setTextSize(uiUtils.fetchInt1("ir_friend_form_label_field_text_size",14));
             et_name.setPadding(fieldPadding,fieldPadding,fieldPadding,fieldPadding);
-            et_name.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+            et_name.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
             et_name.setHintTextColor(uiUtils.fetchColor("ir_friend_form_label_field_hint_color","#aaaaaa"));
             et_name.setTextColor(uiUtils.fetchColor("ir_friend_form_label_field_text_color","#000000"));
             et_name.setBackground(gd1);
@@ -224,7 +224,7 @@ public class IRStyleDefault {
             et_email.setPadding(fieldPadding,fieldPadding,fieldPadding,fieldPadding);
             et_email.setHintTextColor(uiUtils.fetchColor("ir_friend_form_label_field_hint_color","#aaaaaa"));
             et_email.setTextColor(uiUtils.fetchColor("ir_friend_form_label_field_text_color","#000000"));
-            et_email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            et_email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             et_email.setBackground(gd1);
             captureLeadFormLayout.addView(et_email);
 
