@@ -44,6 +44,7 @@ public class IRCampaignAPI {
     int templateID;
     FileUtils fu;
     JSONObject campaignInfo;
+    private Thread callThread;
 
     public IRCampaignAPI(Context context, Bundle params, String loginType) {
         this.context = context;
@@ -55,11 +56,11 @@ public class IRCampaignAPI {
     }
 
     /**
-     * All work runs on a new background thread, so this returns at once with that thread. Results
-     * arrive only through logs, the cache file, preferences and UI callbacks.
+     * All work runs on a new background thread, so this returns at once. Results arrive only
+     * through logs, the cache file, preferences and UI callbacks; awaitCall waits for them.
      */
-    public Thread callPostApi() {
-        Thread t = new Thread(() -> {
+    public void callPostApi() {
+        callThread = new Thread(() -> {
             ir_log(LogLevel.DEBUG, TAG, "Checking for Campaign & User Data.. " + " <API>", 0);
 
             boolean isConnected = IRConnectivityManager.getInstance(context).isOnline();
@@ -169,8 +170,18 @@ public class IRCampaignAPI {
                 }
             }
         });
-        t.start();
-        return t;
+        callThread.start();
+    }
+
+    /**
+     * Waits until the call started by callPostApi has ended, so what it stored can be read.
+     */
+    public void awaitCall() {
+        try {
+            callThread.join();
+        } catch (InterruptedException e) {
+            ir_log(LogLevel.ERROR, TAG, "Error6 = " + e, 0);
+        }
     }
 
     /**

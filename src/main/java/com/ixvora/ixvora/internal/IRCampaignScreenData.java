@@ -114,11 +114,11 @@ public class IRCampaignScreenData {
                                 sData.putInt("sourceType", 1);
 
                                 IRCampaignAPI objCampaignAPI = new IRCampaignAPI(context, sData, "1");
-                                Thread campaignCall = objCampaignAPI.callPostApi();
+                                objCampaignAPI.callPostApi();
 
                                 // Once the campaign API has stored fresh data, read it again
                                 new Thread(() -> {
-                                    awaitCampaignCall(campaignCall);
+                                    objCampaignAPI.awaitCall();
                                     // Passing "skip" as email and mobile makes this a second
                                     // lookup. It should read stored data rather than ask for
                                     // another user-campaign API trigger.
@@ -162,18 +162,6 @@ public class IRCampaignScreenData {
             IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error = " + e, 0);
         }
 
-    }
-
-    /**
-     * Waits until the campaign API's thread has stored fresh data, so the re-read after it finds
-     * that data.
-     */
-    private void awaitCampaignCall(Thread campaignCall) {
-        try {
-            campaignCall.join();
-        } catch (InterruptedException e) {
-            IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error11 = " + e, 0);
-        }
     }
 
     /**
@@ -246,10 +234,10 @@ public class IRCampaignScreenData {
                             sData.putInt("sourceType", 1);
 
                             IRCampaignAPI objCampaignAPI = new IRCampaignAPI(context, sData, "1");
-                            Thread campaignCall = objCampaignAPI.callPostApi();
+                            objCampaignAPI.callPostApi();
 
                             new Thread(() -> {
-                                awaitCampaignCall(campaignCall);
+                                objCampaignAPI.awaitCall();
                                 ucf.getCampInfo(campaignID, (campaignData, workStatus, message) -> {
                                     // On the retry path, a campaign read that fails leads to a
                                     // failure callback. A user read that fails still gives sharing

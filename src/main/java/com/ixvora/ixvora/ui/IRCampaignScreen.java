@@ -619,7 +619,7 @@ public class IRCampaignScreen extends Activity {
     @SuppressLint("SetTextI18n")
     private void triggerApiForUserData() {
         //WHEN USER USING LOGIN SCREEN...
-        Thread campaignCall = null;
+        IRCampaignAPI campAPI = null;
         try {
             // Normalizes null values and the literal text "null" to "" before they go into the
             // request bundle.
@@ -639,8 +639,8 @@ public class IRCampaignScreen extends Activity {
             bundle.putInt("campaignID", campaignID);
             // Source type 2 marks a signup made from this login screen.
             bundle.putInt("sourceType", 2);
-            IRCampaignAPI campAPI = new IRCampaignAPI(IRCampaignScreen.this, bundle, "0");
-            campaignCall = campAPI.callPostApi();
+            campAPI = new IRCampaignAPI(IRCampaignScreen.this, bundle, "0");
+            campAPI.callPostApi();
         } catch (Exception e) {
             IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error14 = " + e, 0);
         }
@@ -648,13 +648,9 @@ public class IRCampaignScreen extends Activity {
 
         // The lookup waits for the API to store the user; if it has not stored one, the lookup
         // fails and the error is shown.
-        Thread finalCampaignCall = campaignCall;
+        IRCampaignAPI finalCampAPI = campAPI;
         new Thread(() -> {
-            try {
-                if (finalCampaignCall != null) finalCampaignCall.join();
-            } catch (InterruptedException e) {
-                IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error16 = " + e, 0);
-            }
+            if (finalCampAPI != null) finalCampAPI.awaitCall();
             IRUserCampaignFile irCampaignFile = IRUserCampaignFile.getInstance(IRCampaignScreen.this);
             irCampaignFile.getUserInfo(campaignID, (dataToBeReturned0, status0, message0) ->
                     irCampaignFile.getCampInfo(campaignID, (dataToBeReturned1, status1, message1) -> {

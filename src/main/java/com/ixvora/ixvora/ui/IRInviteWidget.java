@@ -169,7 +169,7 @@ public class IRInviteWidget {
                             } else {
                                 // No usable cached data: the user-campaign API is called to fetch
                                 // it, and the file is read again once the call has ended.
-                                Thread[] campaignCall = new Thread[1];
+                                IRCampaignAPI[] campaignCall = new IRCampaignAPI[1];
                                 Handler apiCallHandler = new Handler(Looper.getMainLooper());
                                 apiCallHandler.post(() -> {
 
@@ -203,18 +203,15 @@ public class IRInviteWidget {
                                     prefsMgr.writeP("UserFileWritten", false);
 
                                     IRCampaignAPI ca = new IRCampaignAPI(context, data, userStageStr);
-                                    campaignCall[0] = ca.callPostApi();
+                                    ca.callPostApi();
+                                    campaignCall[0] = ca;
                                 });
 
                                 Handler delayhandler = new Handler(Looper.getMainLooper());
                                 // Posted after the API call, so it waits for that call to write the
                                 // file before rereading. If it is still missing, nothing is shown.
                                 delayhandler.post(() -> new Thread(() -> {
-                                    try {
-                                        campaignCall[0].join();
-                                    } catch (InterruptedException e) {
-                                        IRLogger.ir_log(IRLogger.LogLevel.ERROR,TAG, "Error6 = " + e,0);
-                                    }
+                                    campaignCall[0].awaitCall();
                                     IRUserCampaignFile uc2 = IRUserCampaignFile.getInstance(context);
                                     uc2.getCampInfo(finalCampaignID,(campaignData2, status2, message2) -> {
 
