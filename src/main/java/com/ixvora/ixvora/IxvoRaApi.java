@@ -43,9 +43,9 @@ public abstract class IxvoRaApi
     public abstract void onEventTrack(IRTrackingCallback trackingCallback);
 
     /**
-     * Reports an invite of the given type together with the number of invites sent.
+     * Reports an invite sent through the given source for the given campaign.
      */
-    public abstract void trackInvite(String inviteType, int inviteCount);
+    public abstract void trackInvite(String source, int campaignID);
 
 
     /**

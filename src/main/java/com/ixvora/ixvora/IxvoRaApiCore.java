@@ -344,8 +344,8 @@ public class IxvoRaApiCore extends IxvoRaApi {
     }
 
     @Override
-    public void campaign(IRUserData.Builder userData, IRCampaignData.Builder campData, OnUIBuild activity) {
-        onUIBuildListener = activity;
+    public void campaign(IRUserData.Builder userData, IRCampaignData.Builder campData, OnUIBuild onUIBuild) {
+        onUIBuildListener = onUIBuild;
         try {
             IRCampaignData irCampaignData = new IRCampaignData();
             JSONObject campaignedData = irCampaignData.inspectValues(campData);

@@ -57,7 +57,7 @@ public class IRContactsPluginManager {
         return null;
     }
 
-    public void getAuthenticationData(int campaignID, String referrer) {
+    public void getAuthenticationData(int brandID, String secretKey) {
 
     }
 
@@ -69,6 +69,6 @@ public class IRContactsPluginManager {
         return false;
     }
 
-    public void handleContactsOnClick(Context context, int campaignID, int resId) {
+    public void handleContactsOnClick(Context context, int userID, int campaignID) {
     }
 }

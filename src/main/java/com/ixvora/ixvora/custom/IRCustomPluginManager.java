@@ -43,9 +43,9 @@ public class IRCustomPluginManager {
     /**
      * Returns false when no module is loaded, so callers cannot tell "absent" from "denied".
      */
-    public boolean getAuthenticationData(Context context, int eventType, String apiKey){
+    public boolean getAuthenticationData(Context context, int brandID, String secretKey){
         if (customPluginHandler != null){
-            return customPluginHandler.getAuthenticationData(context, eventType, apiKey);
+            return customPluginHandler.getAuthenticationData(context, brandID, secretKey);
         }
         return false;
     }

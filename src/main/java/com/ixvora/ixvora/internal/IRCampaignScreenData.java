@@ -29,13 +29,13 @@ public class IRCampaignScreenData {
         this.context = context;
     }
 
-    public IRCampaignScreenData(Context context, JSONObject userInfo, JSONObject appInfo) {
+    public IRCampaignScreenData(Context context, JSONObject userInfo, JSONObject campaignData) {
         this.context = context;
         this.userInfo = userInfo;
 
         try {
-            if (appInfo != null && appInfo.length() > 0)
-                campaignID = appInfo.getInt("campaignID");
+            if (campaignData != null && campaignData.length() > 0)
+                campaignID = campaignData.getInt("campaignID");
         } catch (Exception e) {
             IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error9 = " + e, 0);
         }
@@ -82,7 +82,7 @@ public class IRCampaignScreenData {
                                 break;
                             case "TRIGGER USER-CAMPAIGN API":
                                 // The reply may carry a resolved campaignID. It replaces the one
-                                // from appInfo and is used for the API call and for the delayed
+                                // passed in and is used for the API call and for the delayed
                                 // re-read.
                                 if (campaignData.length() > 0 && campaignData.has("campaignID"))
                                     campaignID = campaignData.getInt("campaignID");
@@ -442,19 +442,19 @@ public class IRCampaignScreenData {
 
     }
 
-    private void sendCallback(JSONObject userInfo, String errorType, String error) {
+    private void sendCallback(JSONObject response, String errorType, String error) {
         try {
             // This static flag is set on every callback, whether it reports success or failure.
             IxvoRaApiCore.ir_showUserStatsLog = true;
             callbackRes = new JSONObject();
             // The failure shape always has Authentication "fail", Error and ErrorType. ErrorType
             // is absent from the JSON when it is null, as for an invalid campaign id.
-            if (userInfo == null) {
+            if (response == null) {
                 callbackRes.put("Authentication", "fail");
                 callbackRes.put("Error", error);
                 callbackRes.put("ErrorType", errorType);
             } else
-                callbackRes = userInfo;
+                callbackRes = response;
 
             // Delivery is posted to the main thread because this can be called from the worker
             // thread or from file callbacks.

@@ -34,10 +34,10 @@ public class IRConfigureTracking {
         this.context = context;
     }
 
-    public IRConfigureTracking(Context context, JSONObject jsonData, JSONObject extraJson) {
+    public IRConfigureTracking(Context context, JSONObject eventData, JSONObject userData) {
         this.context = context;
-        eventDataJson = jsonData;
-        userDataJson = extraJson;
+        eventDataJson = eventData;
+        userDataJson = userData;
     }
 
     /**

@@ -76,11 +76,11 @@ public class IRUserData {
      * Reads only the builder passed in, not this instance's fields; returns null if the builder is
      * null or building the JSON fails.
      */
-    public JSONObject inspectValues(IRUserData.Builder build) {
+    public JSONObject inspectValues(IRUserData.Builder builder) {
         JSONObject userData = null;
-        if(build != null) {
+        if(builder != null) {
             try {
-                IRUserData userDataObject = new IRUserData(build);
+                IRUserData userDataObject = new IRUserData(builder);
 
                 String name = userDataObject.getUserName();
                 String email = userDataObject.getUserEmail();

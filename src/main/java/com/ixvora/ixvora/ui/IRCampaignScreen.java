@@ -265,12 +265,12 @@ public class IRCampaignScreen extends Activity {
     }
 
     /**
-     * Builds the share screen from user data (data) and campaign data (data1), reparsing data1 so
+     * Builds the share screen from userData and campaignData, reparsing campaignData so
      * the campaign fields match what the template receives. It requires a non-empty "stats"
      * object; otherwise it reports a fail and closes the screen.
      */
     @SuppressLint("SetTextI18n")
-    private void buildShareUI(JSONObject data, JSONObject data1) {
+    private void buildShareUI(JSONObject userData, JSONObject campaignData) {
         //WHEN USER FOUND
         IRLogger.ir_log(IRLogger.LogLevel.INFO, TAG, "Preparing sharing screen ui..", 0);
         if (!sharingUiLock) {
@@ -287,19 +287,19 @@ public class IRCampaignScreen extends Activity {
             }
 
             ParseCampaignData parseCampaignData = ParseCampaignData.getInstance();
-            boolean success = parseCampaignData.start(data1);
+            boolean success = parseCampaignData.start(campaignData);
             if (success) {
                 initializeCampaignParams(parseCampaignData);
             }
             try {
-                int userID = (data.has("userID")) ? data.getInt("userID") : 0;
-                userEmail = (data.has("email")) ? data.getString("email") : "";
-                userName = (data.has("fname")) ? data.getString("fname") : "";
-                referralLink = (data.has("referral_link")) ? data.getString("referral_link") : "";
+                int userID = (userData.has("userID")) ? userData.getInt("userID") : 0;
+                userEmail = (userData.has("email")) ? userData.getString("email") : "";
+                userName = (userData.has("fname")) ? userData.getString("fname") : "";
+                referralLink = (userData.has("referral_link")) ? userData.getString("referral_link") : "";
 
                 JSONObject stat;
                 try {
-                    stat = (data.has("stats")) ? data.getJSONObject("stats") : null;
+                    stat = (userData.has("stats")) ? userData.getJSONObject("stats") : null;
                     if (stat != null && stat.length() > 0) {
                         Bundle myBundle = new Bundle();
                         myBundle.putInt("homeFormType", homeFormType);

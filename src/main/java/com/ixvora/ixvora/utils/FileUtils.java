@@ -25,9 +25,9 @@ public class FileUtils {
      * the file is missing, unreadable or not valid JSON. Synchronized only against other calls on
      * this same instance.
      */
-    public synchronized JSONObject getFileDetails(String f) {
-        JSONObject friend_details_jsonObject = null;
-        try (InputStream inputStream = context.openFileInput(f)) {
+    public synchronized JSONObject getFileDetails(String fileName) {
+        JSONObject fileJson = null;
+        try (InputStream inputStream = context.openFileInput(fileName)) {
             if (inputStream != null) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
@@ -37,28 +37,27 @@ public class FileUtils {
                     stringBuilder.append(receiveString);
                 }
                 inputStream.close();
-                JSONObject jsonObject = new JSONObject(stringBuilder.toString());
-                friend_details_jsonObject = jsonObject;
+                fileJson = new JSONObject(stringBuilder.toString());
 
             }
         } catch (Exception e) {
             IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error1 = " + e, 0);
         }
 
-        return friend_details_jsonObject;
+        return fileJson;
     }
 
     /**
-     * Polls the preference flag named lang_file up to 10 times, one second apart, so the caller
+     * Polls the preference flag named flagKey up to 10 times, one second apart, so the caller
      * can block for about 10 seconds. It returns as soon as the flag is true, and returns false if
      * the sleep is interrupted.
      */
-    public boolean isFileWritten(String lang_file) {
+    public boolean isFileWritten(String flagKey) {
         boolean isWritten = false;
         try {
             IRPreferenceManager irPreferenceManager = new IRPreferenceManager(context);
             for (int i = 0; i < 10; i++) {
-                isWritten = irPreferenceManager.readP().getBoolean(lang_file, false);
+                isWritten = irPreferenceManager.readP().getBoolean(flagKey, false);
                 if (isWritten) {
                     break;
                 }
@@ -85,7 +84,7 @@ public class FileUtils {
         }
     }
 
-    public void addOrUpdateReferralStats(String topReferralTitle, int referralCount) {
+    public void addOrUpdateReferralStats(String referralStats, int campaignID) {
         try {
             IRPreferenceManager irPreferenceManager = new IRPreferenceManager(context);
             String referral_stats_str = irPreferenceManager.readP().getString("referral_stats", null);
@@ -95,9 +94,9 @@ public class FileUtils {
             } else {
                 referral_stats_json = new JSONObject();
             }
-            // The count becomes the JSON key, so a second title for the same count replaces the
-            // first. For example, count 5 is stored under "5".
-            referral_stats_json.put(String.valueOf(referralCount), topReferralTitle);
+            // The campaign ID becomes the JSON key, so new stats for the same campaign replace the
+            // old ones. For example, campaign 5 is stored under "5".
+            referral_stats_json.put(String.valueOf(campaignID), referralStats);
             irPreferenceManager.writeP("referral_stats", referral_stats_json.toString());
         } catch (Exception e) {
             IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error5 = " + e, 0);
@@ -105,21 +104,21 @@ public class FileUtils {
     }
 
     /**
-     * Returns "" when nothing is stored or the count has no entry. A missing key makes getString
+     * Returns "" when nothing is stored or the campaign has no entry. A missing key makes getString
      * throw JSONException, which is caught.
      */
-    public String retrieveReferralStats(int referralCount) {
-        String title = "";
+    public String retrieveReferralStats(int campaignID) {
+        String stats = "";
         try {
             IRPreferenceManager irPreferenceManager = new IRPreferenceManager(context);
             String referral_stats_str = irPreferenceManager.readP().getString("referral_stats", null);
             if (referral_stats_str != null) {
                 JSONObject referral_stats_json = new JSONObject(referral_stats_str);
-                title = referral_stats_json.getString(String.valueOf(referralCount));
+                stats = referral_stats_json.getString(String.valueOf(campaignID));
             }
         } catch (JSONException e) {
             IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error6 = " + e, 0);
         }
-        return title;
+        return stats;
     }
 }

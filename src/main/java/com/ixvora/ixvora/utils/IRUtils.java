@@ -37,20 +37,20 @@ public class IRUtils {
     }
 
     /**
-     * Here c is only the log tag. The flag f1 is set only after the file is written and closed, so
-     * readers polling f1, such as FileUtils.isFileWritten, never see it before the data exists.
-     * apply() saves the flag asynchronously.
+     * The flag flagKey is set only after the file is written and closed, so readers polling
+     * flagKey, such as FileUtils.isFileWritten, never see it before the data exists. apply() saves
+     * the flag asynchronously.
      */
-    public void writeToFile(String data, String f, String c, String f1, SharedPreferences p) {
-        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(f, Context.MODE_PRIVATE))) {
+    public void writeToFile(String data, String fileName, String tag, String flagKey, SharedPreferences prefs) {
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(fileName, Context.MODE_PRIVATE))) {
             outputStreamWriter.write(data);
             outputStreamWriter.close();
-            SharedPreferences.Editor editor = p.edit();
-            editor.putBoolean(f1, true);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putBoolean(flagKey, true);
             editor.apply();
-            IRLogger.ir_log(IRLogger.LogLevel.INFO, c, "!!!!!!!File written!!!!!!", 0);
+            IRLogger.ir_log(IRLogger.LogLevel.INFO, tag, "!!!!!!!File written!!!!!!", 0);
         } catch (Exception e) {
-            IRLogger.ir_log(IRLogger.LogLevel.ERROR, c, "File write failed = " + e, 0);
+            IRLogger.ir_log(IRLogger.LogLevel.ERROR, tag, "File write failed = " + e, 0);
         }
     }
 
@@ -241,20 +241,20 @@ public class IRUtils {
         return bundle;
     }
 
-    public String share(String packageName, String message, String userCode) {
+    public String share(String referralLink, String message, String source) {
         String url;
-        if(userCode != null && !userCode.isEmpty() && packageName != null && !packageName.isEmpty()){
-            // For example, "com.x" with code "ab" gives "com.x.?r=ab". Without a code, the plain
-            // package name is used.
-            url = packageName.concat(".?r=" + userCode);
+        if(source != null && !source.isEmpty() && referralLink != null && !referralLink.isEmpty()){
+            // For example, link "L" with source "wa" gives "L.?r=wa". Without a source, the plain
+            // link is used.
+            url = referralLink.concat(".?r=" + source);
         }else{
-            url = packageName;
+            url = referralLink;
         }
 
-        // If the message already mentions the package name, every occurrence is replaced by the
-        // url. Otherwise the url is appended after a space. message must be non-null here.
-        if (message.contains(packageName)) {
-            message = message.replace(packageName, url);
+        // If the message already mentions the link, every occurrence is replaced by the url.
+        // Otherwise the url is appended after a space. message must be non-null here.
+        if (message.contains(referralLink)) {
+            message = message.replace(referralLink, url);
         } else {
             message = message.concat(" " + url);
         }

@@ -45,9 +45,9 @@ public class IRCommon implements IRUiParentImplementation {
      */
     private ArrayList shareBtnList;
 
-    public IRCommon(Activity acitivity) {
-        this.activityCtx = acitivity;
-        uiUtils = new UIUtils(acitivity);
+    public IRCommon(Activity activity) {
+        this.activityCtx = activity;
+        uiUtils = new UIUtils(activity);
     }
 
     /**
