@@ -32,8 +32,8 @@ class IRAppLCCallbacks implements Application.ActivityLifecycleCallbacks
             Log.i(TAG,"SDK Activated on App Open.");
         // Every created activity passes its launch link on, which may be null when opened without
         // one.
-        Uri getData = activity.getIntent().getData();
-        IxvoRaApiCore.getInstance(activity).parseAppLink(getData);
+        Uri appLink = activity.getIntent().getData();
+        IxvoRaApiCore.getInstance(activity).parseAppLink(appLink);
 
     }
 

@@ -330,8 +330,8 @@ public class IxvoRaApiCore extends IxvoRaApi {
             ManifestWorker manifestWorker = new ManifestWorker(context);
             boolean writeUserFile = irPreferenceManager.readP().getBoolean("UserFileWritten", false);
             if (writeUserFile) {
-                String FLE_NAME = "ir_user_" + manifestWorker.getBrandID() + ".txt";
-                context.deleteFile(FLE_NAME);
+                String fileName = "ir_user_" + manifestWorker.getBrandID() + ".txt";
+                context.deleteFile(fileName);
             }
             irPreferenceManager.writeP("UserFileWritten", false);
             if (irPreferenceManager.readP().contains("referral_stats")) {

@@ -40,15 +40,15 @@ public class IRInActiveCampaignAPI {
             try {
 
                 ManifestWorker mw = new ManifestWorker(context);
-                int bId = mw.getBrandID();
-                String bAppId = mw.getSecretKey();
+                int brandID = mw.getBrandID();
+                String secretKey = mw.getSecretKey();
                 // The request is skipped unless a brand id, a secret key and a nonzero campaign id
                 // are all present. The listener still fires with null.
-                if (bId != 0 && bAppId != null && campaignid != 0) {
+                if (brandID != 0 && secretKey != null && campaignid != 0) {
 
-                    String parameter = URLEncoder.encode("bid", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(bId), "UTF-8");
+                    String parameter = URLEncoder.encode("bid", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(brandID), "UTF-8");
 
-                    parameter += "&" + URLEncoder.encode("bid_e", "UTF-8") + "=" + URLEncoder.encode(bAppId, "UTF-8");
+                    parameter += "&" + URLEncoder.encode("bid_e", "UTF-8") + "=" + URLEncoder.encode(secretKey, "UTF-8");
 
                     parameter += "&" + URLEncoder.encode("campaignid", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(campaignid), "UTF-8");
 

@@ -49,9 +49,9 @@ public class IRSettingAPI {
                     IRPreferenceManager prefsMgr = new IRPreferenceManager(context);
                     // android_id is optional here. The parameter is left out until it has been
                     // stored.
-                    String token = prefsMgr.readP().getString("android_id", null);
-                    if (token != null)
-                        parameter += "&" + URLEncoder.encode("android_id", "UTF-8") + "=" + URLEncoder.encode(token, "UTF-8");
+                    String androidID = prefsMgr.readP().getString("android_id", null);
+                    if (androidID != null)
+                        parameter += "&" + URLEncoder.encode("android_id", "UTF-8") + "=" + URLEncoder.encode(androidID, "UTF-8");
 
                     IRHttpsConnector connectorApi = new IRHttpsConnector("https://www.campaign-host.example/app_user/api/settings",parameter);
                     jsonParent = connectorApi.connectPOST();
@@ -68,8 +68,8 @@ public class IRSettingAPI {
                                 // One cache file per brand id, for example brand 42 gives
                                 // ir_widget_42.txt. It holds the whole success response, not only
                                 // tracking_ios.
-                                String WidgetFile = "ir_widget_" + bid + ".txt";
-                                irUtils.writeToFile(String.valueOf(jsonParent), WidgetFile, TAG, "WidgetFileWritten", prefsMgr.readP());
+                                String widgetFile = "ir_widget_" + bid + ".txt";
+                                irUtils.writeToFile(String.valueOf(jsonParent), widgetFile, TAG, "WidgetFileWritten", prefsMgr.readP());
 
                                 // Despite its name, tracking_ios carries the referral that the
                                 // server matched to this device.

@@ -57,13 +57,13 @@ public class ThankYouMsgAsync {
             // referrer is missing.
             if(bid != 0 && bid_e != null && referrer != null) {
                 try {
-                    String get_url = URLEncoder.encode("bid", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(bid), "UTF-8");
-                    get_url += "&" + URLEncoder.encode("bid_e", "UTF-8") + "=" + URLEncoder.encode(bid_e, "UTF-8");
-                    get_url += "&" + URLEncoder.encode("referrer", "UTF-8") + "=" + URLEncoder.encode(referrer, "UTF-8");
+                    String params = URLEncoder.encode("bid", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(bid), "UTF-8");
+                    params += "&" + URLEncoder.encode("bid_e", "UTF-8") + "=" + URLEncoder.encode(bid_e, "UTF-8");
+                    params += "&" + URLEncoder.encode("referrer", "UTF-8") + "=" + URLEncoder.encode(referrer, "UTF-8");
                     String url = "https://www.ref-r.com/campaign/mobile_app/thankyouMsg";
                     JSONObject result;
                     String authentication;
-                    IRHttpsConnector h = new IRHttpsConnector(url, get_url);
+                    IRHttpsConnector h = new IRHttpsConnector(url, params);
                     result = h.connectPOST();
                     // getString throws if either key is absent, which drops to the catch and
                     // leaves the stored message unchanged.

@@ -67,8 +67,8 @@ public class IRConfigureTracking {
 
             // A stored referrer lets the event go ahead even when the event carries neither
             // referCode nor uniqueCode.
-            String isRefCodePresent = prefsMgr.readP().getString("referrer", null);
-            if (isRefCodePresent == null) {
+            String storedReferrer = prefsMgr.readP().getString("referrer", null);
+            if (storedReferrer == null) {
                 // The literal "null" counts as empty, since JSONObject.getString turns a JSON null
                 // into that text.
                 if ((referCode == null || referCode.isEmpty() || referCode.equals("null")) &&

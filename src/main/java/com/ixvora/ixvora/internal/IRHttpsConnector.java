@@ -23,7 +23,7 @@ public class IRHttpsConnector {
      * closed whether or not a step fails.
      */
     public JSONObject connectPOST() {
-        JSONObject activityJson = null;
+        JSONObject responseJson = null;
         try {
             URL url = new URL(urlConstant);
             URLConnection urlconnection = url.openConnection();
@@ -32,21 +32,21 @@ public class IRHttpsConnector {
                 out.write(queryParams);
                 out.flush();
             }
-            StringBuilder htmlContent = new StringBuilder();
+            StringBuilder responseText = new StringBuilder();
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(urlconnection.getInputStream()))) {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     // Each line is joined back with "\n", which keeps a multi-line JSON reply valid.
-                    htmlContent.append(line).append("\n");
+                    responseText.append(line).append("\n");
                 }
             }
 
-            if (htmlContent.length() > 0) {
-                activityJson = new JSONObject(htmlContent.toString());
+            if (responseText.length() > 0) {
+                responseJson = new JSONObject(responseText.toString());
             }
         } catch (Exception e) {
             IRLogger.ir_log(IRLogger.LogLevel.ERROR, "IR-HC", "Error1 = " + e, 0);
         }
-        return activityJson;
+        return responseJson;
     }
 }

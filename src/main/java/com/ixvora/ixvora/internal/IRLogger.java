@@ -20,9 +20,9 @@ public abstract class IRLogger {
         } else if (value == 0) {
             try {
                 ManifestWorker manifestWorker = new ManifestWorker(IxvoRaApiCore.getContext());
-                String getDisableLog = manifestWorker.getDisableLog();
+                String disableLog = manifestWorker.getDisableLog();
 
-                if ((getDisableLog != null) && (getDisableLog.equals("no"))) {
+                if ((disableLog != null) && (disableLog.equals("no"))) {
                     // If reading the flags fails, they stay 0, which counts as not debuggable and
                     // suppresses the message.
                     int ai_flags = 0;
@@ -31,8 +31,8 @@ public abstract class IRLogger {
                     } catch (Exception e) {
                         Log.e("IR-L", "Error1 = " + e);
                     }
-                    boolean ISDEBUGGABLE = ((ai_flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
-                    if (ISDEBUGGABLE) {
+                    boolean isDebuggable = ((ai_flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+                    if (isDebuggable) {
                         level.log(tag, message);
                     }
 

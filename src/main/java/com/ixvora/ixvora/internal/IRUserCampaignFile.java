@@ -275,20 +275,20 @@ public class IRUserCampaignFile {
         try {
             // login_type 2 compares mobile numbers; every other value compares email.
             if (login_type == 2) {
-                String intermediateFName = userData.getString("mobile");
+                String storedValue = userData.getString("mobile");
                 // With no current mobile given, any non-empty stored mobile counts as the same
                 // user.
                 if (mobile != null && !mobile.isEmpty()) {
-                    if (!intermediateFName.isEmpty() && intermediateFName.equals(mobile))
+                    if (!storedValue.isEmpty() && storedValue.equals(mobile))
                         flag = true;
-                } else if (!intermediateFName.isEmpty())
+                } else if (!storedValue.isEmpty())
                     flag = true;
             } else {
-                String intermediateFName = userData.getString("email");
+                String storedValue = userData.getString("email");
                 if (email != null && !email.isEmpty()) {
-                    if (!intermediateFName.isEmpty() && intermediateFName.equals(email))
+                    if (!storedValue.isEmpty() && storedValue.equals(email))
                         flag = true;
-                } else if (!intermediateFName.isEmpty())
+                } else if (!storedValue.isEmpty())
                     flag = true;
 
             }
@@ -310,7 +310,7 @@ public class IRUserCampaignFile {
             instantiateFields();
             this.userResponse = callback;
             Thread t = new Thread(() -> {
-                boolean canTrigger = false;
+                boolean isResponseSent = false;
                 try {
                     FileUtils fileUtils = new FileUtils(context);
                     if (fileUtils.isUserFileWritten()) {
@@ -323,10 +323,9 @@ public class IRUserCampaignFile {
                                     if (campDataObject.has("user_data")) {
                                         JSONObject userData = campDataObject.getJSONObject("user_data");
                                         if (userData.has("stats") && userData.getJSONObject("stats").length() > 0) {
-                                            // Here canTrigger means "success already sent"; data
-                                            // counts as found only when user_data holds a
+                                            // Data counts as found only when user_data holds a
                                             // non-empty "stats" object.
-                                            canTrigger = true;
+                                            isResponseSent = true;
                                             // Unlike sendCallback, this calls back on the
                                             // background thread, not the main looper.
                                             userResponse.onResponse(userData, "success", "User data found successfully.");
@@ -342,7 +341,7 @@ public class IRUserCampaignFile {
 
                 // Reached after any missing key or error, so the caller always gets exactly one
                 // response.
-                if (!canTrigger) {
+                if (!isResponseSent) {
                     userResponse.onResponse(null, "fail", "User data not found.");
                 }
             });

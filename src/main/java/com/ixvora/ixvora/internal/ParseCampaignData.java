@@ -33,7 +33,7 @@ public class ParseCampaignData {
         // A failure outside the inner try blocks (a wrong-typed campaignID, tnc or form type, for
         // example) jumps to the outer catch, so the result stays false even though some fields are
         // already set.
-        boolean isQ = false;
+        boolean isParsed = false;
         try {
             if (campaignJSON.length() > 0) {
                 if(campaignJSON.has("campaignID"))
@@ -168,12 +168,12 @@ public class ParseCampaignData {
                     loginType = campaignJSON.getInt("login_type");
                 }
                 // Reached only when no exception escaped to the outer catch.
-                isQ = true;
+                isParsed = true;
             }
         } catch (Exception e) {
             IRLogger.ir_log(IRLogger.LogLevel.ERROR,TAG, "Error4 = "+e  ,0);
         }
-        return isQ;
+        return isParsed;
     }
 
     public String getPopupShareText(){

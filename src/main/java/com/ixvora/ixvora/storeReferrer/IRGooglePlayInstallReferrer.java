@@ -28,11 +28,11 @@ public class IRGooglePlayInstallReferrer {
      * The context is static and is replaced by every getInstance call, so all instances share the
      * most recent context.
      */
-    private static Context instance;
+    private static Context context;
     private InstallReferrerClient referrerClient;
 
     public static IRGooglePlayInstallReferrer getInstance(Context context) {
-        instance = context;
+        IRGooglePlayInstallReferrer.context = context;
         return new IRGooglePlayInstallReferrer();
     }
 
@@ -43,7 +43,7 @@ public class IRGooglePlayInstallReferrer {
     public void connect() {
         IRLogger.ir_log(IRLogger.LogLevel.INFO, TAG, "Connecting to PlayStore...", 1);
         try {
-            referrerClient = InstallReferrerClient.newBuilder(instance).build();
+            referrerClient = InstallReferrerClient.newBuilder(context).build();
             InstallReferrerStateListener installReferrerStateListener = new InstallReferrerStateListener() {
                 @Override
                 public void onInstallReferrerSetupFinished(int responseCode) {
@@ -119,7 +119,7 @@ public class IRGooglePlayInstallReferrer {
      */
     private void parseAndSaveReferrerData(String referrerUrl, long referrerClickTime, long appInstallTime, boolean instantExperienceLaunched) {
         IRLogger.ir_log(IRLogger.LogLevel.DEBUG, TAG, "IN parseReferrerData!!", 0);
-        IRPreferenceManager preferenceManager = new IRPreferenceManager(instance);
+        IRPreferenceManager preferenceManager = new IRPreferenceManager(context);
         try {
             JSONObject jReferralData = new JSONObject();
             jReferralData.put("nv_ref_url", referrerUrl);
@@ -132,7 +132,7 @@ public class IRGooglePlayInstallReferrer {
         }
 
         try {
-            IRUtils irUtils = new IRUtils(instance);
+            IRUtils irUtils = new IRUtils(context);
             Uri uri = Uri.parse(referrerUrl);
             Map<String, String> mappedURL = irUtils.splitAndSaveReferralDataInPreference(uri);
             // Attribution fields are written only when ir_ref is present; ir_code is optional and
@@ -148,7 +148,7 @@ public class IRGooglePlayInstallReferrer {
                 // from the Play Store click and install times given in seconds.
                 preferenceManager.writeP("referrer_time", System.currentTimeMillis());
                 preferenceManager.writeP("ir_ref_source", "google-play");
-                IRConfigureTracking irConfigureTracking = new IRConfigureTracking(instance);
+                IRConfigureTracking irConfigureTracking = new IRConfigureTracking(context);
                 irConfigureTracking.trackingStatus();
             }
         } catch (Exception e) {
@@ -161,9 +161,9 @@ public class IRGooglePlayInstallReferrer {
      */
     private String fetchReferrerFromPref() {
         String referrerDataString = null;
-        if (instance != null) {
+        if (context != null) {
             try {
-                IRPreferenceManager preferenceManager = new IRPreferenceManager(instance);
+                IRPreferenceManager preferenceManager = new IRPreferenceManager(context);
                 if ((preferenceManager.readP().contains("ir_install_ref_detail"))) {
                     String storedData = preferenceManager.readP().getString("ir_install_ref_detail", null);
                     if (storedData != null && !storedData.isEmpty()) {
@@ -222,14 +222,12 @@ public class IRGooglePlayInstallReferrer {
             if (referrerData.contains("?")) {
                 // split takes a regex, hence the escaped "?"; only the part between the first and
                 // second "?" is kept.
-                String[] placeID = referrerData.split("\\?");
-                int placeLength = placeID.length;
-                if (placeLength > 1) {
-                    referrerData = placeID[1];
+                String[] urlParts = referrerData.split("\\?");
+                if (urlParts.length > 1) {
+                    referrerData = urlParts[1];
                 }
             }
-            String url = referrerData;
-            String[] pairs = url.split("&");
+            String[] pairs = referrerData.split("&");
             for (String pair : pairs) {
                 // An error part-way through stops parsing and returns the pairs collected so far;
                 // a repeated key keeps its last value.

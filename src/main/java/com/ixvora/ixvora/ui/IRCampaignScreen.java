@@ -72,7 +72,7 @@ public class IRCampaignScreen extends Activity {
     IRInspectCampaignUIType icuiType;
     protected int campaignID = 0;
     int templateDesignID, loginType;
-    int shouldHideEmailTV, shouldHideMobileTV;
+    int shouldShowEmailTV, shouldShowMobileTV;
     private final String TAG = "IR-CS";
     /**
      * Set on the first buildShareUI call so the share layout is built only once, even if both the
@@ -135,8 +135,8 @@ public class IRCampaignScreen extends Activity {
         try {
             // False only when the launching intent has no "ir_campaign_screen_params" bundle; a
             // bundle without "campaignID" still passes, with campaignID 0.
-            boolean campID = fetchParams();
-            if (campID) {
+            boolean paramsFound = fetchParams();
+            if (paramsFound) {
 
                 //CAMPAIGN SCREEN UI...
                 final String USER_EMAIL = "skip";
@@ -176,14 +176,14 @@ public class IRCampaignScreen extends Activity {
      * default style.
      */
     private boolean fetchParams() {
-        boolean campID = true;
+        boolean paramsFound = true;
         Bundle myBundle = this.getIntent().getBundleExtra("ir_campaign_screen_params");
         if (myBundle != null) {
             campaignID = (myBundle.containsKey("campaignID")) ? myBundle.getInt("campaignID") : 0;
             templateDesignID = (myBundle.containsKey("template")) ? myBundle.getInt("template") : 0;
         } else
-            campID = false;
-        return campID;
+            paramsFound = false;
+        return paramsFound;
     }
 
     @SuppressLint("SetTextI18n")
@@ -381,13 +381,11 @@ public class IRCampaignScreen extends Activity {
                             }
                         }
                         if (loginType == 1) {
-                            // In spite of its name, a value of 1 means the mobile field is shown:
-                            // option "4" adds a phone field to the email login.
-                            shouldHideMobileTV = (optionList.contains("4")) ? 1 : 0;
+                            // Option "4" adds a phone field to the email login.
+                            shouldShowMobileTV = (optionList.contains("4")) ? 1 : 0;
                         } else if (loginType == 2) {
-                            // A value of 1 means the email field is shown: option "6" adds an
-                            // email field to the mobile login.
-                            shouldHideEmailTV = (optionList.contains("6")) ? 1 : 0;
+                            // Option "6" adds an email field to the mobile login.
+                            shouldShowEmailTV = (optionList.contains("6")) ? 1 : 0;
                         }
                     }
                 }
@@ -445,14 +443,14 @@ public class IRCampaignScreen extends Activity {
 
             // Sets both the input length cap and the minimum accepted length, so with the default
             // of 10 a mobile number must be exactly 10 characters.
-            final int digitLimit = uiUtils.fetchInt1("ir_MobieNoDigitLimit", 10);
+            final int digitLimit = uiUtils.fetchPositiveInt("ir_MobieNoDigitLimit", 10);
             // The hint resource is a format string that takes the digit limit, for example "Enter
             // 10 digit mobile number".
             String locHint = getResources().getString(uiUtils.checkForStringResource("ir_login_userMobileHint"), digitLimit);
             LinearLayout.LayoutParams linearLayoutParam3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             linearLayoutParam3.setMargins(0, 0, 0, pixel8dp);
-            InputFilter[] FilterArray = new InputFilter[1];
-            FilterArray[0] = new InputFilter.LengthFilter(digitLimit);
+            InputFilter[] filterArray = new InputFilter[1];
+            filterArray[0] = new InputFilter.LengthFilter(digitLimit);
 
             AutoCompleteTextView phoneET = new AutoCompleteTextView(this);
             phoneET.setLayoutParams(linearLayoutParam3);
@@ -462,7 +460,7 @@ public class IRCampaignScreen extends Activity {
             phoneET.setInputType(InputType.TYPE_CLASS_PHONE);
             phoneET.setMaxLines(1);
             phoneET.setSingleLine();
-            phoneET.setFilters(FilterArray);
+            phoneET.setFilters(filterArray);
 
             // Enter or Done on the email field submits the form with the same checks as the
             // Register button. Returning false lets the default editor action still run.
@@ -535,13 +533,13 @@ public class IRCampaignScreen extends Activity {
             // validation still requires an email, so the form cannot pass.
             if (loginType == 1) {
                 loginLL.addView(emailET);
-                if (shouldHideMobileTV == 1) {
+                if (shouldShowMobileTV == 1) {
                     //TEXTVIEW REQUIRED (MOBILE)
                     loginLL.addView(phoneET);
                 }
             }
             if (loginType == 2) {
-                if (shouldHideEmailTV == 1) {
+                if (shouldShowEmailTV == 1) {
                     //TEXTVIEW REQUIRED (EMAIL)
                     loginLL.addView(emailET);
                 }

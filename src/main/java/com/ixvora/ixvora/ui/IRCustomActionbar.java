@@ -166,7 +166,7 @@ public class IRCustomActionbar {
         RelativeLayout.LayoutParams titleTV_param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleTV_param.addRule(RelativeLayout.CENTER_IN_PARENT);
         titleTV.setLayoutParams(titleTV_param);
-        titleTV.setTextSize(uiUtils.fetchInt1("ir_actionbarTitleFontSize", 15));
+        titleTV.setTextSize(uiUtils.fetchPositiveInt("ir_actionbarTitleFontSize", 15));
 
         String check_actionbarTitleColor = "";
         Boolean check_actionbarTitleColor_rgba = false;
@@ -258,8 +258,8 @@ public class IRCustomActionbar {
                 RelativeLayout.LayoutParams ibParentLayoutParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // The width and height values are used directly as pixels; they are not passed
                 // through dpToPixel.
-                ibParentLayoutParam.width = uiUtils.fetchInt1("ir_actionbarCloseBtnWidth", 50);
-                ibParentLayoutParam.height = uiUtils.fetchInt1("ir_actionbarCloseBtnHeight", 50);
+                ibParentLayoutParam.width = uiUtils.fetchPositiveInt("ir_actionbarCloseBtnWidth", 50);
+                ibParentLayoutParam.height = uiUtils.fetchPositiveInt("ir_actionbarCloseBtnHeight", 50);
                 ibParentLayout.setLayoutParams(ibParentLayoutParam);
                 closeImageButton.setMinimumWidth(ibParentLayoutParam.width);
                 closeImageButton.setMinimumHeight(ibParentLayoutParam.height);
@@ -342,17 +342,17 @@ public class IRCustomActionbar {
                 RelativeLayout.LayoutParams closeBtn_parentlayout_param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 closeBtn_parentlayout.setLayoutParams(closeBtn_parentlayout_param);
 
-                // The width comes from fetchInt and the height from fetchInt1, with defaults of
+                // The width comes from fetchInt and the height from fetchPositiveInt, with defaults of
                 // 150 pixels, which differ from the 50 used for the image button.
                 closeBtn_parentlayout_param.width = uiUtils.fetchInt("ir_actionbarCloseBtnWidth", 150);
-                closeBtn_parentlayout_param.height = uiUtils.fetchInt1("ir_actionbarCloseBtnHeight", 150);
+                closeBtn_parentlayout_param.height = uiUtils.fetchPositiveInt("ir_actionbarCloseBtnHeight", 150);
                 closeBtn.setMinimumWidth(closeBtn_parentlayout_param.width);
                 closeBtn.setMinimumHeight(closeBtn_parentlayout_param.height);
 
                 closeBtn_parentlayout_param.addRule(RelativeLayout.CENTER_IN_PARENT);
 
                 closeBtn.setAllCaps(false);
-                closeBtn.setTextSize(uiUtils.fetchInt1("ir_actionbarCloseBtnFontSize", 15));
+                closeBtn.setTextSize(uiUtils.fetchPositiveInt("ir_actionbarCloseBtnFontSize", 15));
 
                 // The tint is re-read here, so an empty title, which skipped the earlier read,
                 // still gets its tint color.

@@ -862,10 +862,10 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                     smsLL.setOnClickListener(v -> {
                         // The default SMS app is looked up again when the frame is tapped, so it
                         // is not fixed at build time.
-                        String smsAppPackageName1 = Telephony.Sms.getDefaultSmsPackage(context.getApplicationContext());
+                        String smsAppPackageName = Telephony.Sms.getDefaultSmsPackage(context.getApplicationContext());
                         Intent share = new Intent("android.intent.action.SEND");
                         share.setType("text/plain");
-                        share.setPackage(smsAppPackageName1);
+                        share.setPackage(smsAppPackageName);
                         shareText = irUtils.share(referral_link, popup_shareText, "sms");
                         share.putExtra(Intent.EXTRA_TEXT, shareText);
                         // Make it pop up so the user knows what
@@ -893,8 +893,8 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                     moreLL.setOnClickListener(v -> {
                         // The context is cast to Activity here as well, so tapping "more" needs an
                         // Activity context.
-                        IRCommon commnesObj = new IRCommon((Activity) context);
-                        commnesObj.triggerMoreShareOption(referral_link, shareSubject, campaignID);
+                        IRCommon iCommon = new IRCommon((Activity) context);
+                        iCommon.triggerMoreShareOption(referral_link, shareSubject, campaignID);
                     });
                 }
         });

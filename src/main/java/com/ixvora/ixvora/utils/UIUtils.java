@@ -46,10 +46,10 @@ public class UIUtils {
         return drawableResourceId;
     }
 
-    public int checkForStringResource(String imageName){
-        int drawableResourceId = context.getResources()
-                .getIdentifier(imageName, "string", context.getPackageName());
-        return drawableResourceId;
+    public int checkForStringResource(String stringName){
+        int stringResourceId = context.getResources()
+                .getIdentifier(stringName, "string", context.getPackageName());
+        return stringResourceId;
     }
 
     public int checkForIntegerResource(String dimenId){
@@ -228,7 +228,7 @@ public class UIUtils {
         return dimenValue;
     }
 
-    public int fetchInt1(String dimenId, int defaultIntValue){
+    public int fetchPositiveInt(String dimenId, int defaultIntValue){
         int finalValue;
         int dimenValue = defaultIntValue;
         try{

@@ -100,7 +100,7 @@ public class IRCommon implements IRUiParentImplementation {
         tncLabel.setText(uiUtils.fetchString("ir_tnc", "Terms And Conditions"));
         tncLabel.setTextColor(uiUtils.fetchColor("ir_tnc_label_text_color", "#808080"));
         tncLabel.setTypeface(uiUtils.setFontTypeface(), uiUtils.getFontStyle("ir_tnc_label_text_style", Typeface.NORMAL));
-        tncLabel.setTextSize(uiUtils.fetchInt1("ir_tnc_label_text_size", 14));
+        tncLabel.setTextSize(uiUtils.fetchPositiveInt("ir_tnc_label_text_size", 14));
         tncLabel.setOnClickListener(v -> {
             RelativeLayout tncLayout = new RelativeLayout(this.activityCtx);
             RelativeLayout.LayoutParams tncParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -130,7 +130,7 @@ public class IRCommon implements IRUiParentImplementation {
         hiwLabel.setText(uiUtils.fetchString("ir_how_it_works", "How It Works"));
         hiwLabel.setTextColor(uiUtils.fetchColor("ir_hiw_label_text_color", "#808080"));
         hiwLabel.setTypeface(uiUtils.setFontTypeface(), uiUtils.getFontStyle("ir_hiw_label_text_style", Typeface.NORMAL));
-        hiwLabel.setTextSize(uiUtils.fetchInt1("ir_hiw_label_text_size", 14));
+        hiwLabel.setTextSize(uiUtils.fetchPositiveInt("ir_hiw_label_text_size", 14));
         hiwLabel.setOnClickListener(v -> {
             RelativeLayout hiwLayout = new RelativeLayout(this.activityCtx);
             RelativeLayout.LayoutParams hiwParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -394,7 +394,7 @@ public class IRCommon implements IRUiParentImplementation {
             statsLabel.setText(uiUtils.fetchString("ir_stats", "My Referral Statistics"));
             statsLabel.setTextColor(uiUtils.fetchColor("ir_stats_label_text_color", "#888888"));
             statsLabel.setTypeface(uiUtils.setFontTypeface(), uiUtils.getFontStyle("ir_stats_label_text_style", Typeface.BOLD));
-            statsLabel.setTextSize(uiUtils.fetchInt1("ir_stats_label_text_size", 14));
+            statsLabel.setTextSize(uiUtils.fetchPositiveInt("ir_stats_label_text_size", 14));
             // The label is built every time, but it is added to the layout only when the flag is
             // exactly "1". A null showStatsView throws here, and the catch below logs it, so no
             // view is added.
@@ -442,7 +442,7 @@ public class IRCommon implements IRUiParentImplementation {
         slash.setText(uiUtils.fetchString("ir_slash_between_tnc_n_hiw_text", "|"));
         slash.setTextColor(uiUtils.fetchColor("ir_slash_between_tnc_n_hiw_text_color", "#808080"));
         slash.setTypeface(uiUtils.setFontTypeface(), uiUtils.getFontStyle("ir_slash_between_tnc_n_hiw_text_style", Typeface.NORMAL));
-        slash.setTextSize(uiUtils.fetchInt1("ir_slash_between_tnc_n_hiw_text_size", 14));
+        slash.setTextSize(uiUtils.fetchPositiveInt("ir_slash_between_tnc_n_hiw_text_size", 14));
         return slash;
     }
 }

@@ -97,7 +97,7 @@ public class IRReferralLinkUI {
 
         txtReferralLink.setTextColor(uiUtils.fetchColor("ir_referralLink_text_color", "#515A5A"));
         txtReferralLink.setText(referralLink);
-        txtReferralLink.setTextSize(uiUtils.fetchInt1("ir_referralLink_text_size", 14));
+        txtReferralLink.setTextSize(uiUtils.fetchPositiveInt("ir_referralLink_text_size", 14));
         txtReferralLink.setGravity(Gravity.CENTER_HORIZONTAL);
         int ir_referralLinkLeftPadding = uiUtils.dpToPixel(uiUtils.fetchInt("ir_referralLinkLeftPadding", 10));
         int ir_referralLinkRightPadding = uiUtils.dpToPixel(uiUtils.fetchInt("ir_referralLinkRightPadding", 10));
@@ -214,7 +214,7 @@ public class IRReferralLinkUI {
         txtReferralLink.setPadding(ir_referralLinkLeftPadding, ir_referralLinkTopPadding, ir_referralLinkRightPadding, ir_referralLinkBottomPadding);
 
         txtReferralLink.setTypeface(fontTypeface, uiUtils.getFontStyle("ir_referralLink_text_style", Typeface.NORMAL));
-        txtReferralLink.setTextSize(uiUtils.fetchInt1("ir_referralLink_text_size", 14));
+        txtReferralLink.setTextSize(uiUtils.fetchPositiveInt("ir_referralLink_text_size", 14));
         linearBorder.addView(txtReferralLink);
 
         //creating small view having black color for divider line
@@ -236,7 +236,7 @@ public class IRReferralLinkUI {
         sideLayout.setPadding(0, ir_referralLinkTopPadding, 0, ir_referralLinkBottomPadding);
 
         ImageView ivCopyIcon = new ImageView(activityCtx);
-        LinearLayout.LayoutParams copyIconLayoutParams = new LinearLayout.LayoutParams(uiUtils.dpToPixel(uiUtils.fetchInt1("ir_referralLink_copy_btn_width", 25)), uiUtils.dpToPixel(uiUtils.fetchInt1("ir_referralLink_copy_btn_height", 25)));
+        LinearLayout.LayoutParams copyIconLayoutParams = new LinearLayout.LayoutParams(uiUtils.dpToPixel(uiUtils.fetchPositiveInt("ir_referralLink_copy_btn_width", 25)), uiUtils.dpToPixel(uiUtils.fetchPositiveInt("ir_referralLink_copy_btn_height", 25)));
         ivCopyIcon.setLayoutParams(copyIconLayoutParams);
         // If "ir_copy" is missing, checkForDrawableResource gives 0 and the icon shows nothing,
         // but the "Copy" label still works.
@@ -249,7 +249,7 @@ public class IRReferralLinkUI {
         txtCopyIcon.setText(uiUtils.fetchString("ir_referralLink_copy_btn_text", "Copy"));
         txtCopyIcon.setTypeface(fontTypeface, uiUtils.getFontStyle("ir_referralLink_copy_btn_text_style", Typeface.BOLD));
         txtCopyIcon.setTextColor(uiUtils.fetchColor("ir_referralLink_copy_btn_text_color", "#707B7C"));
-        txtCopyIcon.setTextSize(uiUtils.fetchInt1("ir_referralLink_copy_btn_text_size", 14));
+        txtCopyIcon.setTextSize(uiUtils.fetchPositiveInt("ir_referralLink_copy_btn_text_size", 14));
         sideLayout.addView(txtCopyIcon);
 
         // The whole side column is the tap target, so either the icon or the label copies the

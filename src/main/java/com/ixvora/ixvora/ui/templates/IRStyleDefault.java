@@ -103,17 +103,17 @@ public class IRStyleDefault {
         ScrollView scrollView = cmnClass.setScrollView();
         baseLayout.addView(scrollView);
 
-        LinearLayout docIIRateAndRefer = new LinearLayout(activityCtx);
-        docIIRateAndRefer.setOrientation(LinearLayout.VERTICAL);
-        docIIRateAndRefer.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
-        docIIRateAndRefer.setGravity(Gravity.CENTER_HORIZONTAL);
-        scrollView.addView(docIIRateAndRefer);
+        LinearLayout contentLayout = new LinearLayout(activityCtx);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
+        contentLayout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+        contentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        scrollView.addView(contentLayout);
 
         // The banner always comes first. The locale change below runs after it, so only the views
         // created later use the custom locale strings.
         WebView webView = cmnClass.setWebView();
         uiUtils.loadWebViewData(homeFormType,homeSimpleBanner,homeHeadText,homeDescText,webView, popupDesc);
-        docIIRateAndRefer.addView(webView);
+        contentLayout.addView(webView);
 
         uiUtils.changeToCustomLocale();
 
@@ -123,7 +123,7 @@ public class IRStyleDefault {
         if (shareBtnList.contains("9") && (referralLink != null && !referralLink.isEmpty())) {
             IRReferralLinkUI refLink = new IRReferralLinkUI(activityCtx, referralLink, moreShareText, shareSubject, campaignID);
             LinearLayout refLinkLayout = refLink.formatTwo();
-            docIIRateAndRefer.addView(refLinkLayout);
+            contentLayout.addView(refLinkLayout);
         }
 
         TextView tvShareLabel = new TextView(activityCtx);
@@ -139,8 +139,8 @@ public class IRStyleDefault {
         tvShareLabel.setText(uiUtils.fetchString("ir_sharing_view_label","REFER THROUGH ANY OF THESE!"));
         tvShareLabel.setTypeface(uiUtils.setFontTypeface(),uiUtils.getFontStyle("ir_sharing_view_label_text_style",1));
         tvShareLabel.setTextColor(uiUtils.fetchColor("ir_sharing_view_label_text_color","#000000"));
-        tvShareLabel.setTextSize(uiUtils.fetchInt1("ir_sharing_view_label_text_size",15));
-        docIIRateAndRefer.addView(tvShareLabel);
+        tvShareLabel.setTextSize(uiUtils.fetchPositiveInt("ir_sharing_view_label_text_size",15));
+        contentLayout.addView(tvShareLabel);
 
         // These key names are what SharingBtnViewClass reads, so renaming one here breaks that
         // button's share text or link.
@@ -158,7 +158,7 @@ public class IRStyleDefault {
         // is added only when it is present.
         View sharingBtnView = share.buildSharingBtnUI2();
         if(sharingBtnView!=null){
-            docIIRateAndRefer.addView(sharingBtnView);
+            contentLayout.addView(sharingBtnView);
         }
 
         // "11" in the share button list turns on the inline friend-detail form that sends a lead
@@ -178,7 +178,7 @@ public class IRStyleDefault {
             captureLeadFormLayout.setLayoutParams(captureLeadParams);
             captureLeadFormLayout.setOrientation(LinearLayout.VERTICAL);
             captureLeadFormLayout.setGravity(Gravity.CENTER);
-            docIIRateAndRefer.addView(captureLeadFormLayout);
+            contentLayout.addView(captureLeadFormLayout);
 
             TextView tv_captuerLeadLbl = new TextView(activityCtx);
             LinearLayout.LayoutParams lblParam = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
@@ -186,17 +186,17 @@ public class IRStyleDefault {
             tv_captuerLeadLbl.setText(uiUtils.fetchString("ir_friend_form_label","Enter your friend's details"));
             tv_captuerLeadLbl.setTypeface(uiUtils.setFontTypeface(),uiUtils.getFontStyle("ir_friend_form_label_text_style",1));
             tv_captuerLeadLbl.setTextColor(uiUtils.fetchColor("ir_friend_form_label_text_color","#000000"));
-            tv_captuerLeadLbl.setTextSize(uiUtils.fetchInt1("ir_friend_form_label_text_size",17));
+            tv_captuerLeadLbl.setTextSize(uiUtils.fetchPositiveInt("ir_friend_form_label_text_size",17));
             captureLeadFormLayout.addView(tv_captuerLeadLbl);
             tv_captuerLeadLbl.setGravity(Gravity.CENTER);
 
             // All three fields share this one drawable instance, so they always get the same
             // border.
-            GradientDrawable gd1 = new GradientDrawable();
+            GradientDrawable fieldBorder = new GradientDrawable();
             int cornerRadius = uiUtils.dpToPixel(uiUtils.fetchInt("ir_friend_form_label_field_border_corner_radius",7));
-            gd1.setCornerRadius(cornerRadius);
+            fieldBorder.setCornerRadius(cornerRadius);
             int strokeWidth = uiUtils.dpToPixel(uiUtils.fetchInt("ir_friend_form_label_field_border_width",1));
-            gd1.setStroke(strokeWidth, uiUtils.fetchColor("ir_friend_form_label_field_border_color","#000000"));
+            fieldBorder.setStroke(strokeWidth, uiUtils.fetchColor("ir_friend_form_label_field_border_color","#000000"));
 
             int fieldPadding = uiUtils.dpToPixel(uiUtils.fetchInt("ir_friend_form_label_field_padding",10));
 
@@ -206,12 +206,12 @@ public class IRStyleDefault {
             editTextParams1.topMargin = topMargin1;
             et_name.setLayoutParams(editTextParams1);
             et_name.setHint(uiUtils.fetchString("ir_friend_form_label_name_field_hint","Name"));
-            et_name.setTextSize(uiUtils.fetchInt1("ir_friend_form_label_field_text_size",14));
+            et_name.setTextSize(uiUtils.fetchPositiveInt("ir_friend_form_label_field_text_size",14));
             et_name.setPadding(fieldPadding,fieldPadding,fieldPadding,fieldPadding);
             et_name.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
             et_name.setHintTextColor(uiUtils.fetchColor("ir_friend_form_label_field_hint_color","#aaaaaa"));
             et_name.setTextColor(uiUtils.fetchColor("ir_friend_form_label_field_text_color","#000000"));
-            et_name.setBackground(gd1);
+            et_name.setBackground(fieldBorder);
             captureLeadFormLayout.addView(et_name);
 
             TextInputEditText et_email = new TextInputEditText(activityCtx);
@@ -220,12 +220,12 @@ public class IRStyleDefault {
             editTextParams2.topMargin = topMargin2;
             et_email.setLayoutParams(editTextParams2);
             et_email.setHint(uiUtils.fetchString("ir_friend_form_label_email_field_hint","Email"));
-            et_email.setTextSize(uiUtils.fetchInt1("ir_friend_form_label_field_text_size",14));
+            et_email.setTextSize(uiUtils.fetchPositiveInt("ir_friend_form_label_field_text_size",14));
             et_email.setPadding(fieldPadding,fieldPadding,fieldPadding,fieldPadding);
             et_email.setHintTextColor(uiUtils.fetchColor("ir_friend_form_label_field_hint_color","#aaaaaa"));
             et_email.setTextColor(uiUtils.fetchColor("ir_friend_form_label_field_text_color","#000000"));
             et_email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-            et_email.setBackground(gd1);
+            et_email.setBackground(fieldBorder);
             captureLeadFormLayout.addView(et_email);
 
             TextInputEditText et_mobile = new TextInputEditText(activityCtx);
@@ -234,17 +234,17 @@ public class IRStyleDefault {
             editTextParams3.topMargin = topMargin3;
             et_mobile.setLayoutParams(editTextParams3);
             et_mobile.setHint(uiUtils.fetchString("ir_friend_form_label_mobile_field_hint","Mobile"));
-            et_mobile.setTextSize(uiUtils.fetchInt1("ir_friend_form_label_field_text_size",14));
+            et_mobile.setTextSize(uiUtils.fetchPositiveInt("ir_friend_form_label_field_text_size",14));
             et_mobile.setPadding(fieldPadding,fieldPadding,fieldPadding,fieldPadding);
             et_mobile.setInputType(InputType.TYPE_CLASS_PHONE);
             et_mobile.setHintTextColor(uiUtils.fetchColor("ir_friend_form_label_field_hint_color","#aaaaaa"));
             et_mobile.setTextColor(uiUtils.fetchColor("ir_friend_form_label_field_text_color","#000000"));
-            et_mobile.setBackground(gd1);
+            et_mobile.setBackground(fieldBorder);
             // This single value does two jobs. It caps how many characters the mobile field
             // accepts, and it is also the minimum length the submit check requires. With the
             // default of 10, only exactly 10 characters can pass. If the resource value is lower
             // than the number of digits users must type, they can never submit.
-            int mobileDigitLimit = uiUtils.fetchInt1("ir_MobieNoDigitLimit", 10);
+            int mobileDigitLimit = uiUtils.fetchPositiveInt("ir_MobieNoDigitLimit", 10);
             InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(mobileDigitLimit);
             et_mobile.setFilters(new InputFilter[]{lengthFilter});
             captureLeadFormLayout.addView(et_mobile);
@@ -272,7 +272,7 @@ public class IRStyleDefault {
                 btnSubmit.setLayoutParams(buttonParams);
                 btnSubmit.setText(uiUtils.fetchString("ir_friend_form_label_submit_btn_text","Submit"));
                 btnSubmit.setTextColor(uiUtils.fetchColor("ir_friend_form_label_submit_btn_text_color","#FFFFFF"));
-                btnSubmit.setTextSize(uiUtils.fetchInt1("ir_friend_form_label_submit_btn_text_size",14));
+                btnSubmit.setTextSize(uiUtils.fetchPositiveInt("ir_friend_form_label_submit_btn_text_size",14));
                 btnSubmit.setBackground(btnShapeDrawable);
                 captureLeadFormLayout.addView(btnSubmit);
 
@@ -281,7 +281,7 @@ public class IRStyleDefault {
                     // checks below treat "null" as a special value.
                     String name = String.valueOf(et_name.getText());
                     String email = String.valueOf(et_email.getText());
-                    String mobiles = String.valueOf(et_mobile.getText());
+                    String mobile = String.valueOf(et_mobile.getText());
 
                     IRUtils irUtils = new IRUtils(activityCtx);
                     boolean isEmailEntered = false;
@@ -301,10 +301,10 @@ public class IRStyleDefault {
                         }
                     }
 
-                    if (!mobiles.isEmpty()) {
+                    if (!mobile.isEmpty()) {
                         // A non-empty mobile passes when it matches the phone pattern and reaches
                         // the digit limit. The literal "null" text also passes.
-                        if (mobiles.equals("null") || (Patterns.PHONE.matcher(mobiles).matches() && mobiles.length() >= mobileDigitLimit)) {
+                        if (mobile.equals("null") || (Patterns.PHONE.matcher(mobile).matches() && mobile.length() >= mobileDigitLimit)) {
                             isMobileCorrect = true;
                         }
                     }
@@ -316,7 +316,7 @@ public class IRStyleDefault {
                         }
                     } else {
                         // Mail Id is Entered
-                        if (isEmailCorrect && (mobiles.isEmpty() || isMobileCorrect)) {
+                        if (isEmailCorrect && (mobile.isEmpty() || isMobileCorrect)) {
                             isCorrect = true;
                         }
                     }
@@ -331,7 +331,7 @@ public class IRStyleDefault {
 
                     if (isCorrect) {
                         // The name is never checked, so an empty name is sent as it is.
-                        IRLeadCaptureApi irLeadCaptureApi = (new IRLeadCaptureApi(email, name, campaignID, mobiles, userID));
+                        IRLeadCaptureApi irLeadCaptureApi = (new IRLeadCaptureApi(email, name, campaignID, mobile, userID));
                         irLeadCaptureApi.trigger();
                     } else
                         irUtils.captureLeadResponseHandler("Incorrect Email ID or Mobile Number", "fail");
@@ -350,28 +350,28 @@ public class IRStyleDefault {
         llBottom.setOrientation(LinearLayout.VERTICAL);
         llBottom.setGravity(Gravity.CENTER);
         llBottom.setBackgroundColor(uiUtils.fetchColor("ir_bottom_layout_background_color","#F5F5F5"));
-        docIIRateAndRefer.addView(llBottom);
+        contentLayout.addView(llBottom);
 
         cmnClass.setStatsView(llBottom,showStatsView);
 
-        LinearLayout lin2 = new LinearLayout(activityCtx);
-        lin2.setOrientation(LinearLayout.HORIZONTAL);
-        lin2.setGravity(Gravity.CENTER_HORIZONTAL);
-        lin2.setWeightSum(2);
-        llBottom.addView(lin2);
+        LinearLayout footerLL = new LinearLayout(activityCtx);
+        footerLL.setOrientation(LinearLayout.HORIZONTAL);
+        footerLL.setGravity(Gravity.CENTER_HORIZONTAL);
+        footerLL.setWeightSum(2);
+        llBottom.addView(footerLL);
         // A slash separator is added only when both the terms text and the how-it-works text
         // exist. With only one of them, that link shows alone.
         if (!TextUtils.isEmpty(tncText)) {
             TextView tvTnc = cmnClass.getTncView(tncText);
-            lin2.addView(tvTnc);
+            footerLL.addView(tvTnc);
         }
         if (!TextUtils.isEmpty(tncText) && !TextUtils.isEmpty(hiwText)) {
             TextView tvSlash = cmnClass.addSlashBetween();
-            lin2.addView(tvSlash);
+            footerLL.addView(tvSlash);
         }
         if (!TextUtils.isEmpty(hiwText)) {
             TextView tvHiw = cmnClass.getHiwView(hiwText);
-            lin2.addView(tvHiw);
+            footerLL.addView(tvHiw);
         }
         // setContentView is called on the base layout only after the whole view tree has been
         // built inside it.

@@ -84,15 +84,15 @@ public class IRStyleOne {
         ScrollView scrollView = cmnClass.setScrollView();
         baseLayout.addView(scrollView);
 
-        LinearLayout fCardIIRateAndRefer = new LinearLayout(activityCtx);
-        fCardIIRateAndRefer.setOrientation(LinearLayout.VERTICAL);
-        fCardIIRateAndRefer.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
-        fCardIIRateAndRefer.setGravity(Gravity.CENTER_HORIZONTAL);
-        scrollView.addView(fCardIIRateAndRefer);
+        LinearLayout contentLayout = new LinearLayout(activityCtx);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
+        contentLayout.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+        contentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        scrollView.addView(contentLayout);
 
         WebView webView = cmnClass.setWebView();
         uiUtils.loadWebViewData(homeFormType,homeSimpleBanner,homeHeadText,homeDescText,webView, popupDesc);
-        fCardIIRateAndRefer.addView(webView);
+        contentLayout.addView(webView);
 
         uiUtils.changeToCustomLocale();
 
@@ -101,7 +101,7 @@ public class IRStyleOne {
         if (shareBtnList.contains("9") && (referralLink != null && !referralLink.isEmpty())) {
             IRReferralLinkUI refLink = new IRReferralLinkUI(activityCtx, referralLink, moreShareText, shareSubject, campaignID);
             LinearLayout refLinkLayout = refLink.formatOne();
-            fCardIIRateAndRefer.addView(refLinkLayout);
+            contentLayout.addView(refLinkLayout);
         }
 
         Bundle bundle = new Bundle();
@@ -118,28 +118,28 @@ public class IRStyleOne {
         SharingBtnViewClass share = new SharingBtnViewClass(activityCtx, shareBtnList,bundle );
         View sharingBtnView = share.buildSharingBtnUI();
         if(sharingBtnView!=null){
-            fCardIIRateAndRefer.addView(sharingBtnView);
+            contentLayout.addView(sharingBtnView);
         }
 
-        cmnClass.setStatsView(fCardIIRateAndRefer,showStatsView);
+        cmnClass.setStatsView(contentLayout,showStatsView);
 
-        LinearLayout lin2 = new LinearLayout(activityCtx);
-        lin2.setOrientation(LinearLayout.HORIZONTAL);
-        lin2.setGravity(Gravity.CENTER_HORIZONTAL);
-        lin2.setWeightSum(2);
-        fCardIIRateAndRefer.addView(lin2);
+        LinearLayout footerLL = new LinearLayout(activityCtx);
+        footerLL.setOrientation(LinearLayout.HORIZONTAL);
+        footerLL.setGravity(Gravity.CENTER_HORIZONTAL);
+        footerLL.setWeightSum(2);
+        contentLayout.addView(footerLL);
         if (!TextUtils.isEmpty(tncText)) {
             TextView tvTnc = cmnClass.getTncView(tncText);
-            lin2.addView(tvTnc);
+            footerLL.addView(tvTnc);
         }
         // The slash appears only when both link texts exist.
         if (!TextUtils.isEmpty(tncText) && !TextUtils.isEmpty(hiwText)) {
             TextView tvSlash = cmnClass.addSlashBetween();
-            lin2.addView(tvSlash);
+            footerLL.addView(tvSlash);
         }
         if (!TextUtils.isEmpty(hiwText)) {
             TextView tvHiw = cmnClass.getHiwView(hiwText);
-            lin2.addView(tvHiw);
+            footerLL.addView(tvHiw);
         }
         activityCtx.setContentView(baseLayout);
     }
