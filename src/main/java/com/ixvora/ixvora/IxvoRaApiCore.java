@@ -103,7 +103,7 @@ public class IxvoRaApiCore extends IxvoRaApi {
     }
 
     private void initUri() {
-        Thread t1 = new Thread(() -> {
+        new Thread(() -> {
             try {
                 IRLogger.ir_log(IRLogger.LogLevel.INFO, "IR-IRAC", "InInitUri!!!!!!", 1);
                 IRPreferenceManager irPreferenceManager = new IRPreferenceManager(context);
@@ -130,8 +130,7 @@ public class IxvoRaApiCore extends IxvoRaApi {
             } catch (NullPointerException e) {
                 IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Failed to load meta-data, NullPointer: " + e.getMessage(), 0);
             }
-        });
-        t1.start();
+        }).start();
     }
 
     private void widgetDetails() {
@@ -224,15 +223,14 @@ public class IxvoRaApiCore extends IxvoRaApi {
     @Override
     public void getReferrerCode(IRTrackReferrerCode irTrackReferrerCode) {
         IRLogger.ir_log(IRLogger.LogLevel.INFO, "IR-IRAC", "INTrack_ReferrerCode!!!!!", 1);
-        Thread t3 = new Thread(() -> {
+        new Thread(() -> {
             IRPreferenceManager irPreferenceManager = new IRPreferenceManager(context);
             String referrer_code = irPreferenceManager.readP().getString("referrer_code", "");
             Handler handler = new Handler(context.getMainLooper());
             handler.post(() -> {
                 irTrackReferrerCode.getReferrerCode(referrer_code);
             });
-        });
-        t3.start();
+        }).start();
     }
 
     void parseAppLink(Uri data) {

@@ -41,7 +41,7 @@ public class OneLinkAsync {
         String m_url;
         JSONObject m_response_object = null;
         Context mContext;
-        private WeakReference ctxReference;
+        private WeakReference<Context> ctxReference;
 
         private final String TAG = "OneLinkAsync";
 
@@ -106,7 +106,7 @@ public class OneLinkAsync {
 
                     String referrer = data.getString("ir_ref");
                     String referrer_code = data.getString("ir_code");
-                    Context context = (Context) ctxReference.get();
+                    Context context = ctxReference.get();
                     SharedPreferences preferences = context.getSharedPreferences("IxvoRa", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     long m_referrer_time = System.currentTimeMillis();

@@ -24,15 +24,13 @@ public class IRPreferenceManager {
      * written.
      */
     public SharedPreferences readP() {
-        SharedPreferences sharedPrefs = getSharedPrefs();
-        return sharedPrefs;
+        return getSharedPrefs();
     }
 
     // Write methods
     public void writeP(String key, String value) {
         try {
-            SharedPreferences sharedPrefs = readP();
-            sharedPrefs.edit().putString(key, value).apply();
+            readP().edit().putString(key, value).apply();
         } catch (Exception e) {
             IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error1 = " + e, 0);
         }

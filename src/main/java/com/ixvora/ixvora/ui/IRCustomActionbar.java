@@ -212,7 +212,7 @@ public class IRCustomActionbar {
             titleTV.setTextColor(Color.parseColor("#4cae4c"));
         }
 
-        titleTV.setTypeface(customFont, uiUtils.getFontStyle("ir_actionbarTitleStyle", 1));
+        titleTV.setTypeface(customFont, uiUtils.getFontStyle("ir_actionbarTitleStyle", Typeface.BOLD));
 
         // Empty view to right of Title TextView
         View rightSpace = new View(context);
@@ -383,7 +383,7 @@ public class IRCustomActionbar {
                     closeBtn.setText("Done");
                     ir_log(IRLogger.LogLevel.WARN, TAG, "Text Length Warning :: Done button text cannot be more than 15 characters.", 1);
                 }
-                closeBtn.setTypeface(customFont, uiUtils.getFontStyle("ir_actionbarTitleStyle", 1));
+                closeBtn.setTypeface(customFont, uiUtils.getFontStyle("ir_actionbarTitleStyle", Typeface.BOLD));
                 closeBtn.setOnClickListener(v -> {
                     OnUIBuild onUIBuildListener = IxvoRaApiCore.onUIBuildListener;
                     if (onUIBuildListener != null) {

@@ -101,10 +101,10 @@ public class IRUtils {
                 // also act as separators.
                 String fetched_uri = URLDecoder.decode(String.valueOf(uri), "UTF-8");
                 referrerMap = IRGooglePlayInstallReferrer.getInstance(context).splitReferrerData(fetched_uri);
-                IRPreferenceManager second_irPreferenceManager = new IRPreferenceManager(context);
+                IRPreferenceManager irPreferenceManager = new IRPreferenceManager(context);
                 // The map is stored in its toString() form, not as JSON. Readers of
                 // "ir_referral_params" receive that text as is.
-                second_irPreferenceManager.writeP("ir_referral_params", String.valueOf(referrerMap));
+                irPreferenceManager.writeP("ir_referral_params", String.valueOf(referrerMap));
             }
         } catch (Exception e) {
             IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error1 = " + e, 0);

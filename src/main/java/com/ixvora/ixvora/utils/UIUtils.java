@@ -41,27 +41,23 @@ public class UIUtils {
     }
 
     public int checkForDrawableResource(String imageName){
-        int drawableResourceId = context.getResources()
+        return context.getResources()
                 .getIdentifier(imageName, "drawable", context.getPackageName());
-        return drawableResourceId;
     }
 
     public int checkForStringResource(String stringName){
-        int stringResourceId = context.getResources()
+        return context.getResources()
                 .getIdentifier(stringName, "string", context.getPackageName());
-        return stringResourceId;
     }
 
     public int checkForIntegerResource(String dimenId){
-        int dimenResourceId = context.getResources()
+        return context.getResources()
                 .getIdentifier(dimenId, "integer", context.getPackageName());
-        return dimenResourceId;
     }
 
     private int checkForColorResource(String colorId){
-        int colorResourceId = context.getResources()
+        return context.getResources()
                 .getIdentifier(colorId, "color", context.getPackageName());
-        return colorResourceId;
     }
 
     public void displayErrorMsg(boolean mainThread){
@@ -465,23 +461,22 @@ public class UIUtils {
             mWebView.loadDataWithBaseURL(null, htmlTemplate, "text/html", "utf-8", null);
         }
 
-        final WebView finalMWebView = mWebView;
         mWebView.getViewTreeObserver().addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
                         // Wait until the WebView has been measured
-                        if (finalMWebView.getMeasuredHeight() != 0) {
-                            finalMWebView.setWebViewClient(new WebViewClient() {
+                        if (mWebView.getMeasuredHeight() != 0) {
+                            mWebView.setWebViewClient(new WebViewClient() {
                                 @Override
                                 public void onPageFinished(WebView view, String url) {
                                     // After loading, the fixed height is replaced by WRAP_CONTENT
                                     // so the view resizes to its content.
-                                    finalMWebView.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
-                                    finalMWebView.requestLayout();
+                                    mWebView.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
+                                    mWebView.requestLayout();
                                 }
                             });
-                            finalMWebView.getViewTreeObserver()
+                            mWebView.getViewTreeObserver()
                                     .removeOnPreDrawListener(this);
                         }
                         // Returning false cancels every draw pass until the listener is removed,
@@ -532,11 +527,9 @@ public class UIUtils {
     public int getHeightWidth(){
         float density = context.getResources().getDisplayMetrics().density;
         int dispDensity;
-        int dispDensity_1;
         if(density >= 1.0 && density < 1.5 )
         {
-            dispDensity_1 = 48;
-            dispDensity = dispDensity_1;
+            dispDensity = 48;
         }
         else if(density >= 1.5 && density < 2.0 )
         {

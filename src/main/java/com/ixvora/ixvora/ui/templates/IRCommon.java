@@ -105,7 +105,7 @@ public class IRCommon implements IRUiParentImplementation {
             RelativeLayout tncLayout = new RelativeLayout(this.activityCtx);
             RelativeLayout.LayoutParams tncParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             // -1 is RelativeLayout.TRUE, which turns on centering.
-            tncParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            tncParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             WebView tnc = new WebView(this.activityCtx);
             tnc.loadDataWithBaseURL(null, tncText, "text/html", "UTF-8", null);
             tnc.setVerticalScrollBarEnabled(false);
@@ -134,7 +134,7 @@ public class IRCommon implements IRUiParentImplementation {
         hiwLabel.setOnClickListener(v -> {
             RelativeLayout hiwLayout = new RelativeLayout(this.activityCtx);
             RelativeLayout.LayoutParams hiwParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            hiwParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            hiwParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             WebView hiw = new WebView(this.activityCtx);
             hiw.loadDataWithBaseURL(null, hiwText, "text/html", "UTF-8", null);
             hiw.setVerticalScrollBarEnabled(false);
@@ -233,7 +233,7 @@ public class IRCommon implements IRUiParentImplementation {
                         // from Arrays.asList alone could not be. The subList over the full length
                         // adds nothing. An empty "[]" gives a list with one empty string, not an
                         // empty list.
-                        setShareBtnList(new ArrayList<>(Arrays.asList(split2).subList(0, split2.length)));
+                        setShareBtnList(new ArrayList<>(Arrays.asList(split2)));
                     }
                 }
                 // Success only needs a non-null, non-empty bundle with no exception along the way.
@@ -408,7 +408,7 @@ public class IRCommon implements IRUiParentImplementation {
                 String response = fileUtils.retrieveReferralStats(campaignID);
                 RelativeLayout statsLayout = new RelativeLayout(activityCtx);
                 RelativeLayout.LayoutParams statsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                statsParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                statsParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 WebView statsWeb = new WebView(activityCtx);
                 // A null base URL means relative links in the HTML do not resolve. A null response
                 // loads an empty page.

@@ -52,16 +52,14 @@ public class IRReferralLinkUI {
 
     //Referral link with Share option
     LinearLayout formatOne() {
-        final int fivedp = uiUtils.dpToPixel(8);
-
-        final int tenDP = fivedp;
+        final int eightDP = uiUtils.dpToPixel(8);
         int marginTop = 90;
         LinearLayout linearBorder = new LinearLayout(activityCtx);
         linearBorder.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams LP_matchwrap = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        // Horizontal margins are twice tenDP, while the top and bottom margins (90 and 20) are raw
+        // Horizontal margins are twice eightDP, while the top and bottom margins (90 and 20) are raw
         // pixels, not dp.
-        LP_matchwrap.setMargins(tenDP * 2, marginTop, tenDP * 2, 20);
+        LP_matchwrap.setMargins(eightDP * 2, marginTop, eightDP * 2, 20);
         linearBorder.setLayoutParams(LP_matchwrap);
         // A "dotted" drawable in the app's resources wins; only when it is missing (id 0) is the
         // dashed border built from the configurable values.
@@ -75,8 +73,8 @@ public class IRReferralLinkUI {
             int borderColor = uiUtils.fetchColor("ir_referralLink_border_color", "#aaaaaa");
             // Dash width and gap are configured in dp and converted to pixels, as GradientDrawable
             // expects pixel lengths.
-            float borderDashWidth = (float) uiUtils.dpToPixel(uiUtils.fetchInt("ir_referralLink_border_dash_width", 3));
-            float borderDashGap = (float) uiUtils.dpToPixel(uiUtils.fetchInt("ir_referralLink_border_dash_gap", 2));
+            float borderDashWidth = uiUtils.dpToPixel(uiUtils.fetchInt("ir_referralLink_border_dash_width", 3));
+            float borderDashGap = uiUtils.dpToPixel(uiUtils.fetchInt("ir_referralLink_border_dash_gap", 2));
             border.setStroke(borderWidth, borderColor, borderDashWidth, borderDashGap);
             linearBorder.setBackground(border);
         }
@@ -84,7 +82,7 @@ public class IRReferralLinkUI {
         // Weight sum matches the children: 1.100 text + 0.005 divider + 0.300 icon = 1.405, so the
         // row is split with no leftover space. Changing one child weight without this sum leaves a
         // gap or squeezes the row.
-        linearBorder.setWeightSum((float) 1.405);
+        linearBorder.setWeightSum(1.405f);
         // Negative vertical padding pulls the children slightly past the border's top and bottom
         // edges.
         linearBorder.setPadding(0, -7, 0, -7);
@@ -92,7 +90,7 @@ public class IRReferralLinkUI {
         final TextView txtReferralLink = new TextView(activityCtx);
         txtReferralLink.setTextIsSelectable(true);
         // Zero width with a weight lets the link take 1.100 / 1.405 of the row, about 78%.
-        LinearLayout.LayoutParams txtLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, (float) 1.100);
+        LinearLayout.LayoutParams txtLayoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.100f);
         txtReferralLink.setLayoutParams(txtLayoutParams);
 
         txtReferralLink.setTextColor(uiUtils.fetchColor("ir_referralLink_text_color", "#515A5A"));
@@ -113,14 +111,14 @@ public class IRReferralLinkUI {
         View view = new View(activityCtx);
         // A zero width with a tiny weight makes the divider about 0.4% of the row; MATCH_PARENT
         // height stretches it to the row's full height.
-        final LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, (float) 0.005);
+        final LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.005f);
         view.setLayoutParams(lparams);
         view.setBackgroundColor(uiUtils.fetchColor("ir_referralLink_divider_color", "#000000")); //black color line
         linearBorder.addView(view);
 
         final ImageView ivMoreImage = new ImageView(activityCtx);
         // The icon column gets 0.300 / 1.405 of the row, about 21%.
-        ivMoreImage.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, (float) 0.300));
+        ivMoreImage.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.300f));
 
         // If no "share" drawable exists, the ImageView stays empty but still takes its weighted
         // space and stays clickable.
@@ -190,18 +188,18 @@ public class IRReferralLinkUI {
             border.setColor(Color.TRANSPARENT); //transparent background
             int borderWidth = uiUtils.dpToPixel(uiUtils.fetchInt("ir_referralLink_border_width", 1));
             int borderColor = uiUtils.fetchColor("ir_referralLink_border_color", "#aaaaaa");
-            float borderDashWidth = (float) uiUtils.dpToPixel(uiUtils.fetchInt("ir_referralLink_border_dash_width", 3));
-            float borderDashGap = (float) uiUtils.dpToPixel(uiUtils.fetchInt("ir_referralLink_border_dash_gap", 2));
+            float borderDashWidth = uiUtils.dpToPixel(uiUtils.fetchInt("ir_referralLink_border_dash_width", 3));
+            float borderDashGap = uiUtils.dpToPixel(uiUtils.fetchInt("ir_referralLink_border_dash_gap", 2));
             border.setStroke(borderWidth, borderColor, borderDashWidth, borderDashGap);
             linearBorder.setBackground(border);
         }
         linearBorder.setGravity(Gravity.CENTER_VERTICAL);
         // Same split as formatOne: 1.100 + 0.005 + 0.300 = 1.405.
-        linearBorder.setWeightSum((float) 1.405);
+        linearBorder.setWeightSum(1.405f);
 
         final TextView txtReferralLink = new TextView(activityCtx);
         txtReferralLink.setTextIsSelectable(true);
-        LinearLayout.LayoutParams txtLayoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, (float) 1.100);
+        LinearLayout.LayoutParams txtLayoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.100f);
         txtReferralLink.setLayoutParams(txtLayoutParams);
 
         txtReferralLink.setTextColor(uiUtils.fetchColor("ir_referralLink_text_color", "#515A5A"));
@@ -219,13 +217,13 @@ public class IRReferralLinkUI {
 
         //creating small view having black color for divider line
         View view = new View(activityCtx);
-        final LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, (float) 0.005);
+        final LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.005f);
         view.setLayoutParams(lparams);
         view.setBackgroundColor(uiUtils.fetchColor("ir_referralLink_divider_color", "#000000")); //black color line
         linearBorder.addView(view);
 
         LinearLayout sideLayout = new LinearLayout(activityCtx);
-        sideLayout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, (float) 0.300));
+        sideLayout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.300f));
         // Added before its orientation, gravity and padding are set; these still apply because the
         // view is only laid out later.
         linearBorder.addView(sideLayout);

@@ -5,6 +5,7 @@ import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 import static com.ixvora.ixvora.internal.IRLogger.LogLevel.ERROR;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -137,7 +138,7 @@ public class IRStyleDefault {
         shareLblParam.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
         tvShareLabel.setLayoutParams(shareLblParam);
         tvShareLabel.setText(uiUtils.fetchString("ir_sharing_view_label","REFER THROUGH ANY OF THESE!"));
-        tvShareLabel.setTypeface(uiUtils.setFontTypeface(),uiUtils.getFontStyle("ir_sharing_view_label_text_style",1));
+        tvShareLabel.setTypeface(uiUtils.setFontTypeface(),uiUtils.getFontStyle("ir_sharing_view_label_text_style",Typeface.BOLD));
         tvShareLabel.setTextColor(uiUtils.fetchColor("ir_sharing_view_label_text_color","#000000"));
         tvShareLabel.setTextSize(uiUtils.fetchPositiveInt("ir_sharing_view_label_text_size",15));
         contentLayout.addView(tvShareLabel);
@@ -184,7 +185,7 @@ public class IRStyleDefault {
             LinearLayout.LayoutParams lblParam = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             tv_captuerLeadLbl.setLayoutParams(lblParam);
             tv_captuerLeadLbl.setText(uiUtils.fetchString("ir_friend_form_label","Enter your friend's details"));
-            tv_captuerLeadLbl.setTypeface(uiUtils.setFontTypeface(),uiUtils.getFontStyle("ir_friend_form_label_text_style",1));
+            tv_captuerLeadLbl.setTypeface(uiUtils.setFontTypeface(),uiUtils.getFontStyle("ir_friend_form_label_text_style",Typeface.BOLD));
             tv_captuerLeadLbl.setTextColor(uiUtils.fetchColor("ir_friend_form_label_text_color","#000000"));
             tv_captuerLeadLbl.setTextSize(uiUtils.fetchPositiveInt("ir_friend_form_label_text_size",17));
             captureLeadFormLayout.addView(tv_captuerLeadLbl);
@@ -331,7 +332,7 @@ public class IRStyleDefault {
 
                     if (isCorrect) {
                         // The name is never checked, so an empty name is sent as it is.
-                        IRLeadCaptureApi irLeadCaptureApi = (new IRLeadCaptureApi(email, name, campaignID, mobile, userID));
+                        IRLeadCaptureApi irLeadCaptureApi = new IRLeadCaptureApi(email, name, campaignID, mobile, userID);
                         irLeadCaptureApi.trigger();
                     } else
                         irUtils.captureLeadResponseHandler("Incorrect Email ID or Mobile Number", "fail");
