@@ -218,11 +218,11 @@ public class IRCampaignScreen extends Activity {
                             initializeCampaignParams(parseCampaignData);
                         }
                     }
-                } catch (Exception e1) {
-                    IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error3 = " + e1, 0);
+                } catch (Exception e) {
+                    IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error3 = " + e, 0);
                     // This runs on the worker thread, so the callback and finish() are called off
                     // the main looper here.
-                    sendCallback("fail", "Something went wrong while parsing with the following error --> " + e1, IRCallbackMsgType._4_3);
+                    sendCallback("fail", "Something went wrong while parsing with the following error --> " + e, IRCallbackMsgType._4_3);
                     finish();
                     return;
                 }
@@ -248,8 +248,8 @@ public class IRCampaignScreen extends Activity {
                             buildLoginUI(data);
                             //...GOTO LOGIN SCREEN UI
                         }
-                    } catch (Exception e12) {
-                        IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error4 = " + e12, 0);
+                    } catch (Exception e) {
+                        IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error4 = " + e, 0);
                         // Any failure while building the share UI falls back to the login form, so
                         // a user with broken stored data can still register again.
                         sharingUiLock = false;
@@ -489,8 +489,8 @@ public class IRCampaignScreen extends Activity {
                         InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (mgr != null && getCurrentFocus() != null)
                             mgr.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-                    } catch (Exception e12) {
-                        IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error10 = " + e12, 0);
+                    } catch (Exception e) {
+                        IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error10 = " + e, 0);
                     }
                     triggerApiForUserData();
                 }
@@ -519,8 +519,8 @@ public class IRCampaignScreen extends Activity {
                         InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (mgr != null && getCurrentFocus() != null)
                             mgr.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-                    } catch (Exception e12) {
-                        IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error11 = " + e12, 0);
+                    } catch (Exception e) {
+                        IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error11 = " + e, 0);
                     }
                     triggerApiForUserData();
                 }
@@ -577,8 +577,8 @@ public class IRCampaignScreen extends Activity {
                     InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (mgr != null && getCurrentFocus() != null)
                         mgr.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-                } catch (Exception e12) {
-                    IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error12 = " + e12, 0);
+                } catch (Exception e) {
+                    IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error12 = " + e, 0);
                 }
                 triggerApiForUserData();
             });
@@ -607,9 +607,9 @@ public class IRCampaignScreen extends Activity {
             sendCallback("success", "Campaign UI <LOGIN> successfully loaded.", IRCallbackMsgType._1_0);
             //...WHEN USER NOT FOUND
             alertDialog.dismiss();
-        } catch (Exception e123) {
-            IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error13 = " + e123, 0);
-            sendCallback("fail", "Something went wrong while loading UI with the following error --> " + e123, IRCallbackMsgType._4_6);
+        } catch (Exception e) {
+            IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error13 = " + e, 0);
+            sendCallback("fail", "Something went wrong while loading UI with the following error --> " + e, IRCallbackMsgType._4_6);
             finish();
         }
     }
@@ -700,8 +700,8 @@ public class IRCampaignScreen extends Activity {
             // A value that is not a number throws here and is only logged, so campaignID keeps its
             // previous value.
             this.campaignID = (campID != null && !campID.isEmpty()) ? Integer.parseInt(campID) : 0;
-        } catch (Exception e12) {
-            IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error15 = " + e12, 0);
+        } catch (Exception e) {
+            IRLogger.ir_log(IRLogger.LogLevel.ERROR, TAG, "Error15 = " + e, 0);
         }
     }
 

@@ -74,9 +74,9 @@ public class IRInviteWidget {
                 return;
             }
 
-            FileUtils fhnd = new FileUtils(context);
+            FileUtils fileUtils = new FileUtils(context);
             String fileName = "ir_widget_" + brandID + ".txt";
-            JSONObject widgetData = fhnd.getFileDetails(fileName);
+            JSONObject widgetData = fileUtils.getFileDetails(fileName);
 
             if (widgetData != null) {
 

@@ -218,22 +218,21 @@ public class IRCommon implements IRUiParentImplementation {
                     if (shareBtnStr != null && !shareBtnStr.isEmpty()) {
                         // Parsing expects a bracketed, comma-separated form such as "[whatsapp,
                         // sms, ir_more]", which gives the list whatsapp, sms, ir_more. Without a
-                        // "[" there is no split[1], so an ArrayIndexOutOfBoundsException is caught
+                        // "[" there is no bracketParts[1], so an ArrayIndexOutOfBoundsException is caught
                         // below and fetchDetails returns false. Every field set before this point
                         // has already been applied and stays applied.
-                        String split[] = shareBtnStr.split("\\[");
-                        String split1[] = split[1].split("]");
-                        String split2[] = split1[0].split(",");
+                        String[] bracketParts = shareBtnStr.split("\\[");
+                        String[] listParts = bracketParts[1].split("]");
+                        String[] shareBtnIDs = listParts[0].split(",");
                         // Every space is removed, not only leading and trailing ones, so "[ a b, c
                         // ]" becomes the items "ab" and "c".
-                        for (int i = 0; i < split2.length; i++) {
-                            split2[i] = split2[i].replace(" ", "");
+                        for (int i = 0; i < shareBtnIDs.length; i++) {
+                            shareBtnIDs[i] = shareBtnIDs[i].replace(" ", "");
                         }
                         // The copy into a new ArrayList gives a list that can be resized; the list
-                        // from Arrays.asList alone could not be. The subList over the full length
-                        // adds nothing. An empty "[]" gives a list with one empty string, not an
-                        // empty list.
-                        setShareBtnList(new ArrayList<>(Arrays.asList(split2)));
+                        // from Arrays.asList alone could not be. An empty "[]" gives a list with one
+                        // empty string, not an empty list.
+                        setShareBtnList(new ArrayList<>(Arrays.asList(shareBtnIDs)));
                     }
                 }
                 // Success only needs a non-null, non-empty bundle with no exception along the way.
